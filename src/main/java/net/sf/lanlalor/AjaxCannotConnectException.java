@@ -1,0 +1,3 @@
+package net.sf.lanlalor;
+
+public class AjaxCannotConnectException extends RuntimeException{}
