@@ -1,0 +1,6 @@
+package net.sf.lanlalor.command;
+
+public class ORSnapshot {
+	public static void startSnapshot() {
+	}
+}

@@ -1,0 +1,4 @@
+package net.sf.lanlalor.report;
+
+public class TestSummary {
+}

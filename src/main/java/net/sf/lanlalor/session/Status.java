@@ -1,0 +1,6 @@
+package net.sf.lanlalor.session;
+
+/** How a played step ended. */
+public enum Status {
+	SUCCESS, FAILURE, ERROR
+}

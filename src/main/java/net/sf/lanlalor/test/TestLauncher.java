@@ -1,0 +1,4 @@
+package net.sf.lanlalor.test;
+
+public class TestLauncher {
+}
