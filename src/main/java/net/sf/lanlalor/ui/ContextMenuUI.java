@@ -8,6 +8,7 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.File;
 
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
@@ -49,11 +50,17 @@ public class ContextMenuUI {
 						    Driver.pausesnapshot=false;
 							@SuppressWarnings("static-access")
 							Point point = MouseInfo.getPointerInfo().getLocation();
+							// The overlay is a JavaFX stage: it moves on the FX thread.
+							Platform.runLater(new Runnable() {
+								@Override
+								public void run() {
 							stage1.setX(point.x);
 							stage1.setY(point.y);
 							scene1.getRoot().requestFocus();
 							vbox1.requestFocus();
 							vbox1.setOpacity(0.1);
+								}
+							});
 							Driver.isControlPressed=false;
 						}
 					
