@@ -2,8 +2,11 @@ package net.sf.lanlalor.playback;
 
 import java.util.ArrayList;
 
+import net.sf.lanlalor.util.Utils;
+
+/** A script read from its file. */
 public class FileScript extends SahiScript {
 	public FileScript(String fileName, ArrayList<String> parents) {
-		super(fileName, parents);
+		super(parents, Utils.readFileAsString(fileName));
 	}
 }

@@ -2,14 +2,19 @@ package net.sf.lanlalor.playback;
 
 import java.util.ArrayList;
 
-/** A script to play. */
+/** A script to play: its text, and the scripts that included it. */
 public abstract class SahiScript {
-	protected final String path;
 	protected final ArrayList<String> parents;
+	private final String script;
 
-	protected SahiScript(String path, ArrayList<String> parents) {
-		this.path = path;
+	protected SahiScript(ArrayList<String> parents, String script) {
 		this.parents = parents;
+		this.script = script;
+	}
+
+	/** The script's text, as its file or URL holds it. */
+	public String getScript() {
+		return script;
 	}
 
 	/** Bare calls of the browser API, such as _click(...), become calls on the _sahi object. */

@@ -9,11 +9,15 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.sf.lanlalor.report.SahiReporter;
 
 public class Utils {
 
@@ -58,8 +62,10 @@ public class Utils {
 		return tokens.toArray(new String[tokens.size()]);
 	}
 
+	/** The date that a report's file name carries (SahiReporter.DATE_FORMAT), or null when it carries none. */
 	public static Date getDateFromFileName(String fileName) {
-		return null;
+		Matcher m = Pattern.compile("\\d{4}_\\d\\d_\\d\\d__\\d\\d_\\d\\d_\\d\\d_\\d{3}").matcher(fileName);
+		return m.find() ? new SimpleDateFormat(SahiReporter.DATE_FORMAT).parse(m.group(), new ParsePosition(0)) : null;
 	}
 
 	public static boolean isMac() {
