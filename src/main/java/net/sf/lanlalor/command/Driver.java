@@ -1108,7 +1108,7 @@ public class Driver {
             javaappapath=path;
             String[] cmd={"java","-jar",path};
             ProcessBuilder pbapp = new ProcessBuilder(cmd);
-            pbapp.start();
+            Dashboard.nativerecorder=pbapp.start();
             String result = "NativeRecorderOpened";
             return new SimpleHttpResponse(callback != null ? callback + "(\"" + result + "\")"
                         : result);
