@@ -152,7 +152,7 @@ class BrowserTest {
 	@Test
 	void anUnknownBrowserIsNotLaunched() throws Exception {
 		assertEquals("Error: Playback session not started. Verify that proxy is set on the browser.",
-				launch("Driver_launchAndPlayback?browser=netscape&", "unknown" + System.nanoTime()));
+				launch("Driver_launchAndRecord?browser=netscape&", "unknown" + System.nanoTime()));
 	}
 
 	@Test

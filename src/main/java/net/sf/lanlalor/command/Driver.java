@@ -151,9 +151,9 @@ public class Driver {
     }
 
     
-    public void launchAndRecord(HttpRequest request) throws Exception {
+    public SimpleHttpResponse launchAndRecord(HttpRequest request) throws Exception {
         Driver.globalRequestFromClient=request;
-        launchBrowser(request);
+        SimpleHttpResponse response = launchBrowser(request);
         record(request);
 
         if(!Proxy.isMac())
@@ -177,7 +177,7 @@ public class Driver {
             }
 
         }
-
+        return response;
     }
     private static boolean isjavahookercalled=false;
     private static void startJavaRecorder(){
