@@ -33,8 +33,9 @@ public class Jetty {
 
 	private static Server server;
 
-	public static void main(String[] args) {
-
+	public static void main(String[] args) throws Exception {
+		Configuration.init();
+		new Jetty().startServer();
 	}
 
 	

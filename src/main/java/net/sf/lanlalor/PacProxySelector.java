@@ -98,7 +98,7 @@ public class PacProxySelector extends ProxySelector {
 			Properties prop=new Properties();
 			InputStream is;
 			try {
-				is = new FileInputStream(new File(Dashboard.basepath+"\\proxyinfo"));
+				is = new FileInputStream(new File(Dashboard.basepath+File.separator+"proxyinfo"));
 				prop.load( is );
 				Dashboard.autoconfigurl=prop.getProperty("autoconfigurl");
 			} catch (IOException e) {
@@ -170,6 +170,7 @@ public class PacProxySelector extends ProxySelector {
 
 		String evaled = evalPac(uri.toString(), uri.getHost(), pacFile, pacFunctions);
 		if (evaled == null) {
+			proxyList.add(java.net.Proxy.NO_PROXY);
 			return proxyList;
 		}
 		if(!uri.getHost().equals("localhost")){

@@ -184,7 +184,6 @@ public class ProxyFinder {
 							}
 							if(data.contains("[Revert_To_Original]") || data.contains("[Revert_To_Original_WithProxyEnabled]")|| data.contains("[direct]") || data.contains("[original]")|| data.contains("[Current_Proxy_Override]"))
 							{foundautoconfigheader=true;}
-							if(data.contains("ProxyServer=") && foundheader){data="ProxyServer=";foundheader=false;canswittchproxy=true;}
 							if(data.contains("AutoConfigURL=") && foundautoconfigheader){data="AutoConfigURL="+autoconfigurldata;foundautoconfigheader=false;}
 							sb.append("\n"+data);
 
@@ -246,7 +245,7 @@ public class ProxyFinder {
 			e.printStackTrace();
 		}
 
-		OutputStream os = new FileOutputStream(new File(basepath+"\\proxyinfo"));
+		OutputStream os = new FileOutputStream(new File(basepath+File.separator+"proxyinfo"));
 		properties.store(os, "");		
 	}
 }
