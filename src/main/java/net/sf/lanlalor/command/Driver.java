@@ -1899,13 +1899,17 @@ public class Driver {
                     tagame=object.getString("tagName");
                 if(object.has("type"))
                     type=object.getString("type");
+                // The menus may be showing, so they are rebuilt on the FX thread
+                final String menutag=tagame, menutype=type;
+                Platform.runLater(() -> {
                 try
                 {
-                ContextMenuKeywords.initializeContextMenuUI(tagame, type);
+                ContextMenuKeywords.initializeContextMenuUI(menutag, menutype);
                 }catch(Exception e)
                 {
                     
                 }
+                });
                 
                 Iterator<?> i1=object.keys();
                 do

@@ -317,9 +317,9 @@ public class RecorderParser {
 	}
 
 	/**
-	 * Takes one step object or an array of steps and returns a JSON array text. Any SyncBrowser
-	 * and SelectWindow entries a step needs come before the step itself. An empty input throws
-	 * StringIndexOutOfBoundsException at charAt(0).
+	 * Takes one step object or an array of steps and returns a JSON array text. Any SyncBrowser,
+	 * SelectWindow and SelectFrame entries a step needs come before the step itself. An empty
+	 * input throws StringIndexOutOfBoundsException at charAt(0).
 	 */
 	public String doParsing(String result) throws JSONException {
 		String index = null;
@@ -931,6 +931,7 @@ public class RecorderParser {
 					sel.put("action", "SelectFrame");
 					sel.put("parenturl", parurl);
 					sel.put("arguments", jsa);
+					arl.add(sel.toString());
 					selectframevar = parsrc;
 				}
 
@@ -941,6 +942,7 @@ public class RecorderParser {
 					sel.put("action", "SelectFrame");
 					sel.put("arguments", jsa);
 
+					arl.add(sel.toString());
 					selectframevar = parsrc;
 				}
 

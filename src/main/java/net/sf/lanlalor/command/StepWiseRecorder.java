@@ -60,6 +60,7 @@ public class StepWiseRecorder {
 		if(currenttime==0)
 		{
 			currenttime= TimeUnit.MILLISECONDS.convert(System.nanoTime(), TimeUnit.NANOSECONDS);
+			keyworddata = step;
 		}else
 		{
 			long time= TimeUnit.MILLISECONDS.convert(System.nanoTime(), TimeUnit.NANOSECONDS);
@@ -345,6 +346,7 @@ private static long steprecordingtime=0;
 	}
 		String parent= RecorderParser.getParentHierarchy(orobject.toString());
 		parent=parent.replaceAll("\"", "'");
+		returnparentdata=parent;
 		orobject.put("parenthir", parent);
 		JSONObject selectwindow= new RecorderParser().getSelectWindow(orobject.getJSONObject( "parent"));
 		JSONArray array=null;

@@ -301,6 +301,7 @@ public class InputDialog {
 	public static void start(String keywordname,String[] arguments, String[] attributefilter) throws Exception {
 		
 		InputDialog.keywordname=keywordname;
+		toinsertdata=null;
 	    final Stage primaryStage = new Stage();
 	    mainstage=primaryStage;
 	    primaryStage.initStyle(StageStyle.UTILITY);
