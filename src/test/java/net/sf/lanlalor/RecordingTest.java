@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -200,19 +199,18 @@ class RecordingTest {
 			CompaninoUI.mainstage.hide();
 			return null;
 		});
-		Driver.recordingapistarted = false;
-		Driver.spyapistarted = false;
-		// what Driver_launchBrowser starts once it has launched a browser
-		Method launchDiv = Driver.class.getDeclaredMethod("launchDiv");
-		launchDiv.setAccessible(true);
-		launchDiv.invoke(null);
 		String sid = sid();
-		get("Driver_getRecordedSteps", sid);
-		Thread.sleep(1500);
-		assertFalse(fx(() -> CompaninoUI.mainstage.isShowing()));
-		get("Driver_getLastIdentifiedElement", sid);
-		for (int i = 0; i < 30 && !fx(() -> CompaninoUI.mainstage.isShowing()); i++) Thread.sleep(100);
-		assertTrue(fx(() -> CompaninoUI.mainstage.isShowing()));
+		get("Driver_launchBrowser", sid, "browser", "chrome", "startUrl", "about:blank");
+		try {
+			get("Driver_getRecordedSteps", sid);
+			Thread.sleep(1500);
+			assertFalse(fx(() -> CompaninoUI.mainstage.isShowing()));
+			get("Driver_getLastIdentifiedElement", sid);
+			for (int i = 0; i < 30 && !fx(() -> CompaninoUI.mainstage.isShowing()); i++) Thread.sleep(100);
+			assertTrue(fx(() -> CompaninoUI.mainstage.isShowing()));
+		} finally {
+			get("Driver_kill", sid);
+		}
 	}
 
 	static final String TABLE = j("{'tagName':'TABLE','logicalname':'grid','id':'t1[3]','parent':") + page("http://rec.test/", "Dom") + "}";
