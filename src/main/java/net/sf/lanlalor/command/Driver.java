@@ -1901,7 +1901,9 @@ public class Driver {
                     type=object.getString("type");
                 // The menus may be showing, so they are rebuilt on the FX thread
                 final String menutag=tagame, menutype=type;
-                Platform.runLater(() -> {
+                Platform.runLater(new Runnable() {
+                    @Override
+                    public void run() {
                 try
                 {
                 ContextMenuKeywords.initializeContextMenuUI(menutag, menutype);
@@ -1909,6 +1911,7 @@ public class Driver {
                 {
                     
                 }
+                    }
                 });
                 
                 Iterator<?> i1=object.keys();
