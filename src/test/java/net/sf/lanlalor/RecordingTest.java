@@ -421,7 +421,7 @@ class RecordingTest {
 			maximize.fire();
 			return List.of(CompaninoUI.mainstage.getWidth(), CompaninoUI.mainstage.getHeight());
 		}));
-		// (JavaFX on GTK drops a resize made together with a move, so the minimized window keeps its size there)
+		// (JavaFX 21 on GTK drops a resize of the height alone, so the minimized window may keep its size there)
 		assertTrue(fx(() -> {
 			minimize.fire();
 			return CompaninoUI.tabpane.getScene() == null && CompaninoUI.minimizerecordingtable.getScene() != null;
