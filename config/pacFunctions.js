@@ -1,7 +1,7 @@
 /*
  * The helper functions that a PAC (proxy auto-config) file's FindProxyForURL(url, host) may call.
- * PacProxySelector.evalPac evaluates this file beside the PAC file (with Rhino, so names are
- * resolved with java.net.InetAddress).
+ * PacProxySelector.evalPac evaluates this file beside the PAC file, with Rhino and no Java;
+ * dnsResolve(host) and myIpAddress() are PacProxySelector's own.
  */
 
 function isPlainHostName(host) {
@@ -16,25 +16,8 @@ function localHostOrDomainIs(host, hostdom) {
 	return host == hostdom || (isPlainHostName(host) && hostdom.indexOf(host + ".") == 0);
 }
 
-/** The host's IP address (dotted), or null when it cannot be resolved. */
-function dnsResolve(host) {
-	try {
-		return String(java.net.InetAddress.getByName(host).getHostAddress());
-	} catch (e) {
-		return null;
-	}
-}
-
 function isResolvable(host) {
 	return dnsResolve(host) != null;
-}
-
-function myIpAddress() {
-	try {
-		return String(java.net.InetAddress.getLocalHost().getHostAddress());
-	} catch (e) {
-		return "127.0.0.1";
-	}
 }
 
 function dnsDomainLevels(host) {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -100,6 +101,7 @@ public class PacProxySelector extends ProxySelector {
 			try {
 				is = new FileInputStream(new File(Dashboard.basepath+File.separator+"proxyinfo"));
 				prop.load( is );
+				is.close();
 				Dashboard.autoconfigurl=prop.getProperty("autoconfigurl");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -191,7 +193,9 @@ public class PacProxySelector extends ProxySelector {
 
 	public static String evalPac(String url, String host, String pacFile, String pacFunctions) {
 		Context cx = Context.enter();
-		ScriptableObject scope = cx.initStandardObjects();
+		// The script gets no Java: dnsResolve and myIpAddress are its only host access
+		ScriptableObject scope = cx.initSafeStandardObjects();
+		scope.defineFunctionProperties(new String[] { "dnsResolve", "myIpAddress" }, PacProxySelector.class, ScriptableObject.DONTENUM);
 
 		try {
 			cx.evaluateString(scope, pacFile, "pac", 1, null);
@@ -205,6 +209,23 @@ public class PacProxySelector extends ProxySelector {
 			return null;
 		} finally {
 			Context.exit();
+		}
+	}
+
+	/** The host's IP address (dotted), or null when it cannot be resolved. */
+	public static String dnsResolve(String host) {
+		try {
+			return InetAddress.getByName(host).getHostAddress();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	public static String myIpAddress() {
+		try {
+			return InetAddress.getLocalHost().getHostAddress();
+		} catch (IOException e) {
+			return "127.0.0.1";
 		}
 	}
 

@@ -247,5 +247,6 @@ public class ProxyFinder {
 
 		OutputStream os = new FileOutputStream(new File(basepath+File.separator+"proxyinfo"));
 		properties.store(os, "");		
+		os.close();
 	}
 }

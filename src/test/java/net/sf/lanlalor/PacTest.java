@@ -62,6 +62,8 @@ class PacTest {
 		String functions = Utils.readFileAsString("config/pacFunctions.js");
 		assertEquals("false,true,true,false,true,false,true,false,127.0.0.1,true,false,2,true,false,true,true,true,false,true,true,false",
 				PacProxySelector.evalPac("http://www.corp.example/a", "www.corp.example", pac, functions));
+		assertEquals("undefined", PacProxySelector.evalPac("http://www.corp.example/a", "www.corp.example",
+				"function FindProxyForURL(url, host) { return typeof java; }", functions), "a PAC file gets no Java");
 	}
 
 	/** In an install folder: the selector that the program installs at start, asked about each URL. */

@@ -74,6 +74,7 @@ public class CertificateImporter {
 				Configuration.getAbsoluteUserPath("certgen/X509CA/ca/new_ca.der"));
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		X509Certificate cacert = (X509Certificate) cf.generateCertificate(in);
+		in.close();
 		if (root.getCertificateAlias(cacert) == null) {
 			String alias = "Sahi Root CA";
 			root.setCertificateEntry(alias, cacert);
