@@ -516,7 +516,7 @@ public class CompaninoUI  extends Application
 		TableColumn datacol1   = new TableColumn("Data");	
 		stepcol1.prefWidthProperty().bind(minimizerecordingtable.widthProperty().divide(3)); 
 		objectcol1.prefWidthProperty().bind(minimizerecordingtable.widthProperty().divide(3));  
-		datacol1.prefWidthProperty().bind(minimizerecordingtable.widthProperty().divide(4));
+		datacol1.prefWidthProperty().bind(minimizerecordingtable.widthProperty().divide(3));
 
 		stepcol1.setCellValueFactory(new PropertyValueFactory<>("step"));
 		objectcol1.setCellValueFactory(new PropertyValueFactory<>("object"));
@@ -549,6 +549,8 @@ public class CompaninoUI  extends Application
 				if(Driver.currentstepbase64!=null)
 				{
 					TableView tb =  (TableView) event.getSource();
+					// A click below the rows selects no cell
+					if(tb.getSelectionModel().getSelectedCells().isEmpty()) return;
 					TablePosition pos = (TablePosition)tb.getSelectionModel().getSelectedCells().get(0);
 					pos.getColumn();
 					Image img = getImageFromBase64(Driver.currentstepbase64);
@@ -595,6 +597,7 @@ public class CompaninoUI  extends Application
 				TableView tb =  (TableView) event.getSource();
 
 				tb.getSelectionModel().selectedItemProperty().get();
+				if(tb.getSelectionModel().getSelectedCells().isEmpty()) return;
 				TablePosition pos = (TablePosition)tb.getSelectionModel().getSelectedCells().get(0);
 				int selectedcol = (int) pos.getColumn();
 				// Column 3 is the information icon column. The row index is used directly in
@@ -724,6 +727,7 @@ public class CompaninoUI  extends Application
 					}
 
 					TableView tb =  (TableView) event.getSource();
+					if(tb.getSelectionModel().getSelectedCells().isEmpty()) return;
 					TablePosition pos = (TablePosition)tb.getSelectionModel().getSelectedCells().get(0);
 					int selectedcol = (int) pos.getColumn();
 					// Column 2 is the information icon column; only a click there shows the
@@ -826,11 +830,11 @@ public class CompaninoUI  extends Application
 					String type="";
 					try 
 					{
-						if(spyobject.has("tagName"))
+						if(spyobject!=null && spyobject.has("tagName"))
 						{
 							 tagame = spyobject.getString("tagName");
 						}
-						if(spyobject.has("type"))
+						if(spyobject!=null && spyobject.has("type"))
 						{
 							type = spyobject.getString("type");
 						}

@@ -249,10 +249,10 @@ public class ContextMenuKeywords {
 			 addKeywords("VerifyButtonEnabled", "INPUT", "button","verify", new String[]{"", ""}, new String[]{""},new String[]{""},false);
 			 addKeywords("VerifyButtonExist", "INPUT", "button","verify", new String[]{"", ""}, new String[]{""},new String[]{""},false);
 			 
-			 // Tag matching uses String.equals and is case-sensitive. This lowercase "button"
-			 // entry matches only when the tagName passed in is exactly "button".
-			 addKeywords("VerifyButtonEnabled", "button", "","verify", new String[]{"", ""}, new String[]{""},new String[]{""},false);
-			 addKeywords("VerifyButtonExist", "button", "","verify", new String[]{"", ""}, new String[]{""},new String[]{""},false);
+			 // Tag matching uses String.equals and is case-sensitive, so the tag is upper case as
+			 // the browser gives it.
+			 addKeywords("VerifyButtonEnabled", "BUTTON", "","verify", new String[]{"", ""}, new String[]{""},new String[]{""},false);
+			 addKeywords("VerifyButtonExist", "BUTTON", "","verify", new String[]{"", ""}, new String[]{""},new String[]{""},false);
 			 
 			 addKeywords("VerifyImageEnabled", "IMG", "","verify", new String[]{"", ""}, new String[]{""},new String[]{""},false);
 			 addKeywords("VerifyImageExist", "IMG", "","verify", new String[]{"", ""}, new String[]{""},new String[]{""},false);

@@ -143,7 +143,8 @@ public class InputDialog {
 	    mainstep.put("arguments", array);
 	    
 	    JSONObject dataarguments=new JSONObject();
-	    dataarguments.put("data",value);
+	    // The value goes in after the unwrapping below, which would change its quotes and braces
+	    dataarguments.put("data","OPKEYINPUTDATA");
 	    dataarguments.put("type","string");
 	    
 	    // Desktop recording wraps the value as {"datas":[{"data":...,"type":"string"}]}. Otherwise
@@ -166,6 +167,7 @@ public class InputDialog {
 		data=data.replace("\\\"", "\"");
 		data=data.replace("\"{","{");
 		data=data.replace("}\"","}");
+		data=data.replace("\"OPKEYINPUTDATA\"", JSONObject.quote(value));
 		Driver.step=data;
 	    
 		//code for displaying image of the object
@@ -216,19 +218,8 @@ public class InputDialog {
 		    Driver.spieddata.put("sahiText", val);	
 	    }
 		
-		array.put(Driver.spieddata);
-	    mainstep.put("arguments", array);
-	    JSONObject dataarguments=new JSONObject();
-	    dataarguments.put("datas",datas);
-	    array.put(dataarguments);
-	    mainstep.put("arguments", array);	    
-	    String data=mainstep.toString();
-		data=data.replace("\\\"", "\"");
-		data=data.replace("\"{","{");
-		data=data.replace("}\"","}");
-		
-		// This block runs after the step was serialized into data, so objects added to array here
-		// are not part of Driver.step.
+		// As in createRecorderSteps, SF keywords other than the three table-cell ones get the
+		// placeholder object instead of the spied one.
 		if(! keywordname.startsWith("SF")){
 			array.put(Driver.spieddata);
 		}else{
@@ -249,6 +240,16 @@ public class InputDialog {
 			 	array.put(object2);
 			}
 		}
+	    mainstep.put("arguments", array);
+	    JSONObject dataarguments=new JSONObject();
+	    dataarguments.put("datas","OPKEYINPUTDATA");
+	    array.put(dataarguments);
+	    mainstep.put("arguments", array);	    
+	    String data=mainstep.toString();
+		data=data.replace("\\\"", "\"");
+		data=data.replace("\"{","{");
+		data=data.replace("}\"","}");
+		data=data.replace("\"OPKEYINPUTDATA\"", datas.toString());
 		
 		//code for displaying image of the object
 		if(Driver.spieddata.has("ObjectImage")){
@@ -397,6 +398,9 @@ public class InputDialog {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Alert alert=new Alert(Alert.AlertType.ERROR,"The step could not be built: "+e.getMessage(),ButtonType.OK);
+					alert.initOwner(primaryStage);
+					alert.showAndWait();
 				}
 				
 			}
@@ -417,6 +421,7 @@ public class InputDialog {
        
 
         
+        buttonholder.setRight(cancelbutton);
         vbox.getChildren().add(buttonholder);
 	    primaryStage.sizeToScene();
         Scene scene=new Scene(vbox, 450, 600);

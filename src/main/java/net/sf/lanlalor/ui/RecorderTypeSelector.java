@@ -94,11 +94,11 @@ public class RecorderTypeSelector extends JDialog {
 				try {
 					new Driver().launchBrowser(Driver.globalRequestFromClient);
 					new Driver().record(Driver.globalRequestFromClient);				
+					dialog.setVisible(false);
+					status = 0;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				dialog.setVisible(false);
-				status = 0;
 			}
 		});
 		contentPanel.setLayout(null);
@@ -117,11 +117,11 @@ public class RecorderTypeSelector extends JDialog {
 					ContextMenuKeywords.initializeContextMenuUI("","");
 					 ContextMenuUI.contextMenu.getItems().clear();
 					 ContextMenuUI.contextMenu.getItems().addAll(ContextMenuUI.generalmenu,ContextMenuUI.actionmenu,ContextMenuUI.getmenu,ContextMenuUI.verifymenu,ContextMenuUI.salesforcemenu);	
+					dialog.setVisible(false);
+					status = 0;
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				dialog.setVisible(false);
-				status = 0;
 			}
 		});
 		contentPanel.add(btnNewButton);
