@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
 
 import javax.servlet.ServletException;
@@ -12,8 +13,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import net.sf.lanlalor.command.Driver;
+import net.sf.lanlalor.command.StepWiseRecorder;
 import net.sf.lanlalor.config.Configuration;
 import net.sf.lanlalor.ssl.SSLHelper;
+import net.sf.lanlalor.util.Utils;
 
 import org.eclipse.jetty.server.ConnectionFactory;
 import org.eclipse.jetty.server.Connector;
@@ -100,10 +103,15 @@ public void startServer() throws Exception
 			launchURL=launchURL.replaceAll("\\+", "OPKEYPLUS").replaceAll("\\-","OPKEYMINUS");	
 		}
 
-		String callback = request.getParameter("callback");
+		String callback = StepWiseRecorder.callbackName(request.getParameter("callback"));
 
 		try{		
 			URL url=new URL(launchURL);
+			// Only the command server's own commands are relayed
+			if(!isCommandServer(url)){
+				response.sendError(HttpServletResponse.SC_FORBIDDEN, "Launch URL is not a command of this recorder");
+				return;
+			}
 			HttpURLConnection connection=(HttpURLConnection)url.openConnection();
 			connection.setDefaultUseCaches(true);
 			connection.setUseCaches(true);
@@ -125,6 +133,7 @@ public void startServer() throws Exception
 				out.append( line);
 
 			}
+			reader.close();
 			String result = out.toString();
 
 
@@ -133,11 +142,19 @@ public void startServer() throws Exception
 			response.setStatus(HttpServletResponse.SC_OK);
 
 
-			response.getWriter().println(callback!= null ? callback + "(\"" + result + "\")" : ""+result); 
+			response.getWriter().println(callback!= null ? callback + "(\"" + Utils.escapeDoubleQuotesAndBackSlashes(result) + "\")" : ""+result); 
 			response.getWriter().close();	
 
 		}catch(Exception e){
+			e.printStackTrace();
+			response.sendError(HttpServletResponse.SC_BAD_GATEWAY, e.toString());
 		}
+	}
+
+	private static boolean isCommandServer(URL url) throws IOException {
+		String commonhost = Configuration.getCommonDomain().replaceFirst(":[0-9]+$", "");
+		return url.getProtocol().equals("http") && url.getPort() == Configuration.globalport
+				&& (url.getHost().equalsIgnoreCase(commonhost) || InetAddress.getByName(url.getHost()).isLoopbackAddress());
 	}
 
 

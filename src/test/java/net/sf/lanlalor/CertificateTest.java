@@ -46,8 +46,15 @@ class CertificateTest {
 
 	@Test
 	void httpsBridgeRelaysACommandAndWrapsTheAnswer() throws Exception {
-		assertEquals("cb(\"alive\")", WindowsHost.bridge(Paths.get(""), 9998,
-				"launchURL=" + Utils.encode(Program.BASE + "Driver_isAlive") + "&callback=cb"));
+		assertEquals("cb(\"alive\")", bridge("Driver_isAlive", "cb"));
+		assertEquals("alive", bridge("Driver_isAlive", "not-a-name"));
+		Program.get("Driver_setCompanionData?data=" + Utils.encode("say \"hi\""));
+		assertEquals("cb(\"say \\\"hi\\\"\")", bridge("Driver_getCompanionData", "cb"));
+		assertEquals("HTTP 502", bridge("Driver_getFileContents?path=../../missing", "cb"));
+	}
+
+	static String bridge(String command, String callback) throws Exception {
+		return WindowsHost.bridge(Paths.get(""), 9998, "launchURL=" + Utils.encode(Program.BASE + command) + "&callback=" + callback);
 	}
 
 	@Test

@@ -46,8 +46,8 @@ class InstalledProgramTest {
 		proxy.start();
 		install = WindowsHost.install("config", "tools", "userdata");
 		Files.writeString(install.resolve("config/settings.properties"), "\nport=9899\npac_url=http://pac.corp.example/proxy.pac\n", StandardOpenOption.APPEND);
-		Files.writeString(install.resolve("currentPacFile.pac"), "function FindProxyForURL(url, host) { return host == \"127.0.0.1\" ? \"DIRECT\" : \"PROXY localhost:"
-				+ proxy.getAddress().getPort() + "\"; }");
+		Files.writeString(install.resolve("currentPacFile.pac"), "function FindProxyForURL(url, host) { return host == \"127.0.0.1\" ? \"PROXY localhost:"
+				+ proxy.getAddress().getPort() + "\" : \"DIRECT\"; }");
 		WindowsHost.registry("ProxyEnable", "REG_DWORD", "0x1", "ProxyServer", "REG_SZ", "proxy.corp.example:3128");
 		ProxyFinderTest.proxyFinder(install, ProxyFinderTest.proxy("proxy.corp.example", "proxy.corp.example"));
 		await(() -> "localhost;127.0.0.1".equals(WinRegistry.getProxyOverride()));
@@ -79,9 +79,11 @@ class InstalledProgramTest {
 	@Test
 	@Order(1)
 	void routesItsOwnConnectionsByThePacFile() throws Exception {
-		assertEquals("cb(\"via proxy http://www.corp.example/x\")", bridge(install, 9898, "launchURL=http://www.corp.example/x&callback=cb"));
 		assertEquals("cb(\"alive\")", bridge(install, 9898, "launchURL=" + Utils.encode(COMMANDS + "Driver_isAlive") + "&callback=cb"));
-		assertEquals("cb(\"alive\")", bridge(install, 9898, "launchURL=" + Utils.encode("http://127.0.0.1:9899/_s_/dyn/Driver_isAlive") + "&callback=cb"));
+		assertEquals("cb(\"via proxy http://127.0.0.1:9899/_s_/dyn/Driver_isAlive\")",
+				bridge(install, 9898, "launchURL=" + Utils.encode("http://127.0.0.1:9899/_s_/dyn/Driver_isAlive") + "&callback=cb"));
+		// the bridge relays to the command server alone
+		assertEquals("HTTP 403", bridge(install, 9898, "launchURL=http://www.corp.example/x&callback=cb"));
 	}
 
 	@Test

@@ -43,6 +43,8 @@ import net.sf.lanlalor.ui.InputDialog;
 import net.sf.lanlalor.ui.RecordedData;
 import net.sf.lanlalor.ui.SpiedData;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -155,7 +157,8 @@ class RecordingTest {
 		for (String[] step : steps) {
 			get("StepWiseRecorder_record", sid, "step", step[0]);
 			Thread.sleep(600);
-			assertTrue(get("Driver_getRecordedSteps", sid).contains("logicalname"));
+			List<String> actions = RecorderRulesTest.actions(get("Driver_getRecordedSteps", sid));
+			assertEquals(new JSONObject(step[0]).getString("action"), actions.get(actions.size() - 1));
 			RecordedData row = lastRecorded();
 			assertEquals(step[1], row.getStep());
 			assertEquals(step[2], row.getData());
@@ -252,6 +255,8 @@ class RecordingTest {
 			for (Object row : CompaninoUI.domtable.getItems()) tags.add(((DomData) row).getProperty());
 			return tags;
 		}));
+		Driver.tempdomsteps = null; // as at start, before any DOM
+		assertEquals("", get("Driver_getDomElementsForOpKey", sid()));
 		dom(sid);
 		assertTrue(get("Driver_getDomElementsForOpKey", sid).contains(j("'id':'t1'")));
 	}
@@ -328,18 +333,20 @@ class RecordingTest {
 	void aKeywordWithInputIsRecordedByTheInputDialogsAdd() throws Exception {
 		String sid = sid();
 		rightClickTheTable(sid);
-		MenuItem keyword = item(ContextMenuUI.getmenu, "GetTableColumnCount");
+		MenuItem keyword = item(ContextMenuUI.verifymenu, "VerifyTableColumnHeader");
 		fx(() -> {
 			keyword.fire();
 			GridPane fields = (GridPane) InputDialog.datainputpane.getContent();
 			((RadioButton) find(fields, RadioButton.class, null)).fire();
-			((TextField) find(fields, TextField.class, null)).setText("3");
+			((TextField) find(fields, TextField.class, null)).setText("\"Net\" {total}");
 			((Button) find(InputDialog.inputdialogstage.getScene().getRoot(), Button.class, "Add")).fire();
 			return null;
 		});
 		assertFalse(fx(() -> InputDialog.inputdialogstage.isShowing()));
-		String steps = get("Driver_getRecordedSteps", sid);
-		assertTrue(steps.contains("GetTableColumnCount") && steps.contains("data\\\":\\\"3\\\""), steps);
+		// the answer is the step's JSON in a string literal's escaping
+		JSONObject step = new JSONObject(new JSONArray("[\"" + get("Driver_getRecordedSteps", sid) + "\"]").getString(0));
+		assertEquals("VerifyTableColumnHeader", step.getString("action"));
+		assertEquals("\"Net\" {total}", step.getJSONArray("arguments").getJSONObject(1).getString("data"));
 	}
 
 	@Test

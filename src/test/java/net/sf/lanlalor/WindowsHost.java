@@ -84,7 +84,7 @@ final class WindowsHost {
 		return section;
 	}
 
-	/** The answer of the HTTPS bridge on the port to the query, trusting only the folder's root CA. */
+	/** The answer of the HTTPS bridge on the port to the query (an error as "HTTP <status>"), trusting only the folder's root CA. */
 	static String bridge(Path dir, int port, String query) throws Exception {
 		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
 		trusted.load(null);
@@ -97,6 +97,7 @@ final class WindowsHost {
 		ssl.init(null, trust.getTrustManagers(), null);
 		HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:" + port + "/?" + query).openConnection();
 		connection.setSSLSocketFactory(ssl.getSocketFactory());
+		if (connection.getResponseCode() >= 400) return "HTTP " + connection.getResponseCode();
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
 		}

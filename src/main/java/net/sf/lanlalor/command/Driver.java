@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -170,7 +171,7 @@ public class Driver {
             {
                 
                 try {
-                    new ProcessBuilder(Configuration.getUserDataDir()+"\\bin\\WinOnTop.exe");        
+                    new ProcessBuilder(Configuration.getUserDataDir()+"\\bin\\WinOnTop.exe").start();        
                 } catch (Exception e1) {
                 }
 
@@ -232,11 +233,7 @@ public class Driver {
     public SimpleHttpResponse sendMessageToSmartRecorder(HttpRequest request) throws JSONException
     {
         byte[] datas=request.data();
-        String data="";
-        for(int i=0;i<datas.length;i++)
-        {
-            data=data+(char)datas[i];
-        }
+        String data=new String(datas, StandardCharsets.UTF_8);
         setMessageForCompanion(data);
         return new SimpleHttpResponse("Received");
     }
@@ -354,6 +351,7 @@ public class Driver {
             {
                 sb.append(data);
             }
+            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -377,6 +375,7 @@ public class Driver {
             {
                 sb.append(data);
             }
+            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -977,6 +976,7 @@ public class Driver {
             //Managing ids for Multiple Tabs
             idarray.clear();
             mapoftitle.clear();
+            lastabscondeid=null;
             abscondedmapdata.clear();
             timeout=2000;
 
@@ -1129,8 +1129,8 @@ public class Driver {
                 }
 
                 javaappapath=path;
-                String[] cmds={"cmd","/c","start",Dashboard.basepath+File.separator+"extlib"+File.separator+"nativerecorder"+File.separator+"OpkeyNativeRecorder.exe",path};
-                Runtime.getRuntime().exec(cmds);
+                String[] cmds={Dashboard.basepath+File.separator+"extlib"+File.separator+"nativerecorder"+File.separator+"OpkeyNativeRecorder.exe",path};
+                new ProcessBuilder(cmds).start();
             }
             String result = "NativeRecorderOpened";
             return new SimpleHttpResponse(callback != null ? callback + "(\"" + result + "\")"
@@ -1238,7 +1238,7 @@ public class Driver {
             : contents);
     }
     
-    private static boolean isInsideDir(String base, String path) throws IOException {
+    public static boolean isInsideDir(String base, String path) throws IOException {
         File baseDir = new File(base).getCanonicalFile();
         File target = new File(path).getCanonicalFile();
         return target.toPath().startsWith(baseDir.toPath());
@@ -1537,10 +1537,10 @@ public class Driver {
         request.getParameter("callback");
         request.session();
         
-        if(tempdomsteps.length()>0)
+        if(tempdomsteps!=null && tempdomsteps.length()>0)
         {
             JSONArray datatosendasdom=new JSONArray();
-            for(int i=tempdomsteps.length()-1;i>0;i--)
+            for(int i=tempdomsteps.length()-1;i>=0;i--)
             {
                 try
                 {
@@ -1842,7 +1842,7 @@ public class Driver {
                     
                     JSONObject temp=new JSONObject();
                     Iterator<?> i=object.keys();
-                    do
+                    while(i.hasNext())
                     {
                         String k=i.next().toString();
                         if(k.equals("parent"))
@@ -1890,7 +1890,7 @@ public class Driver {
                         }
                         
                         
-                    }while(i.hasNext());
+                    }
                     
                 Driver.spieddata=temp;
                 String tagame="";
@@ -1915,7 +1915,7 @@ public class Driver {
                 });
                 
                 Iterator<?> i1=object.keys();
-                do
+                while(i1.hasNext())
                 {
                     String k=i1.next().toString();
                     if(k.equals("background-color"))
@@ -2049,7 +2049,7 @@ public class Driver {
                         }
                         
                     }
-                }while(i1.hasNext());
+                }
                 try
                 {
                     CompaninoUI.spytable.refresh();

@@ -262,14 +262,15 @@ private static long steprecordingtime=0;
 				 String datavalue=value;
 					RecordedData recordeddata = new RecordedData(mapedaction, orobject.getString("logicalname"), value);
 
-				 recorderstepdata.add(recordeddata);
 				 ObservableList<RecordedData>tempdata= FXCollections.observableArrayList();
 				 tempdata.add(recordeddata);
-					 CompaninoUI.minimizerecordingtable.setItems(tempdata);
-						CompaninoUI.recordertable.setItems(recorderstepdata);
+						// The tables are the FX thread's: their rows change there.
 						Platform.runLater(new Runnable() {
 							@Override
 							public void run() {
+								recorderstepdata.add(recordeddata);
+								CompaninoUI.minimizerecordingtable.setItems(tempdata);
+								CompaninoUI.recordertable.setItems(recorderstepdata);
 								CompaninoUI.recordertable.scrollTo( CompaninoUI.recordertable.getItems().size());
 							}
 						});
@@ -284,14 +285,14 @@ private static long steprecordingtime=0;
 					 String datavalue=value;
 						RecordedData recordeddata = new RecordedData(mapedaction, orobject.getString("logicalname"), value);
 
-					 recorderstepdata.add(recordeddata);
 					 ObservableList<RecordedData>tempdata= FXCollections.observableArrayList();
 					 tempdata.add(recordeddata);
-						 CompaninoUI.minimizerecordingtable.setItems(tempdata);
-							CompaninoUI.recordertable.setItems(recorderstepdata);
 							Platform.runLater(new Runnable() {
 								@Override
 								public void run() {
+									recorderstepdata.add(recordeddata);
+									CompaninoUI.minimizerecordingtable.setItems(tempdata);
+									CompaninoUI.recordertable.setItems(recorderstepdata);
 									CompaninoUI.recordertable.scrollTo( CompaninoUI.recordertable.getItems().size());
 								}
 							});
@@ -306,7 +307,7 @@ private static long steprecordingtime=0;
 				 String step = mapedaction;
 				 String logicalname=orobject.getString("logicalname") ;
 				 String datavalue=value;
-				 RecordedData recordeddata = null;
+				 RecordedData recordeddata;
 				 if(mapedaction.equals("TypeSecureText"))
 				 {
 					 // Mask secure text with one asterisk per character
@@ -325,14 +326,14 @@ private static long steprecordingtime=0;
 					 }
 					 recordeddata = new RecordedData(mapedaction, orobject.getString("logicalname"), value);
 				 }
-				 recorderstepdata.add(recordeddata);
 				 ObservableList<RecordedData>tempdata= FXCollections.observableArrayList();
 				 tempdata.add(recordeddata);
-					 CompaninoUI.minimizerecordingtable.setItems(tempdata);
-					 CompaninoUI.recordertable.setItems(recorderstepdata);
 					 Platform.runLater(new Runnable() {
 							@Override
 							public void run() {
+								recorderstepdata.add(recordeddata);
+								CompaninoUI.minimizerecordingtable.setItems(tempdata);
+								CompaninoUI.recordertable.setItems(recorderstepdata);
 								CompaninoUI.recordertable.scrollTo( CompaninoUI.recordertable.getItems().size());
 							}
 						});
@@ -360,7 +361,7 @@ private static long steprecordingtime=0;
 			lastselectwindow =selectwindow.toString();
 		}
 		result = Utils.escapeDoubleQuotesAndBackSlashes(retdata.toString());
-		result=result.replaceAll("\\\"","\"" );
+		result=result.replace("\\\"","\"" );
 
 		retarray.add(result);
 		}
@@ -369,7 +370,7 @@ private static long steprecordingtime=0;
 		}
 		
 	    String res  =Utils.escapeDoubleQuotesAndBackSlashes(retarray.toString());
-		res =res.replaceAll("\\\"","\"");
+		res =res.replace("\\\"","\"");
 		// Restores escaped slashes and turns the &squareopen/&squareclose placeholders back into
 		// brackets.
 		res =res.replace("\\/", "/");
@@ -463,7 +464,7 @@ private static long steprecordingtime=0;
 	}
 	
 	// Accepts only a JavaScript identifier or dotted member path as callback name
-	private static String callbackName(String callback) {
+	public static String callbackName(String callback) {
 		if (callback != null && !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
 			return null;
 		}

@@ -6,6 +6,6 @@ import java.nio.charset.StandardCharsets;
 public class SimpleHttpResponse extends HttpResponse {
 	public SimpleHttpResponse(String text) {
 		data = (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
-		setHeader("Content-Type", "text/html; charset=UTF-8");
+		setHeader("Content-Type", "text/plain; charset=UTF-8");
 	}
 }

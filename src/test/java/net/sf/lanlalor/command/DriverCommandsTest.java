@@ -91,6 +91,7 @@ class DriverCommandsTest {
 			assertEquals("cb(\"value1\")", get("Driver_" + relay[1] + "?callback=cb"), relay[1]);
 			assertEquals("", get("Driver_" + relay[1]), relay[1]);
 		}
+		assertTrue(new URL(Program.BASE + "Driver_getSAASCommand?callback=cb").openConnection().getContentType().startsWith("text/plain"));
 		get("Driver_setCompanionData?data=shown");
 		assertEquals("shown", get("Driver_getCompanionData"));
 		assertEquals("shown", get("Driver_getCompanionData"));
@@ -120,12 +121,14 @@ class DriverCommandsTest {
 	}
 
 	@Test
-	void readsFilesInsideTheInstallFolderOnly() throws Exception {
+	void readsFilesInsideTheInstallFolderOnly(@TempDir Path outside) throws Exception {
 		assertEquals("cb(\"Normal Recording\\nSalesforce Recording\\n\")".replace("\\n", "\n"),
 				get("Driver_getFileContents?path=config/recorderstype.txt&callback=cb"));
 		assertEquals(500, Program.status("Driver_getFileContents?path=../../etc/passwd"));
 		String file = new File("config/recorderstype.txt").getAbsolutePath();
 		assertEquals("Normal Recording\nSalesforce Recording\n", get("net.sf.lanlalor.plugin.FileReader_contents?fileName=" + file));
+		Path other = Files.writeString(outside.resolve("other.txt"), "other");
+		assertEquals(500, Program.status("net.sf.lanlalor.plugin.FileReader_contents?fileName=" + other));
 	}
 
 	@Test
