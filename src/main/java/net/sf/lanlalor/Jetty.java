@@ -94,7 +94,7 @@ public void startServer() throws Exception
 		}
 		}
 
-		if(launchURL==null || "".endsWith(launchURL)){
+		if(launchURL==null || "".equals(launchURL)){
 			response.getWriter().println("<h1>Launch URL NOT FOUND</h1>");
 			response.getWriter().close();
 			return;
@@ -117,17 +117,13 @@ public void startServer() throws Exception
 			connection.setUseCaches(true);
 			HttpURLConnection.setFollowRedirects(false);
 
-			int responseCode=-1;
 			String method =  request.getMethod();
 			connection.setRequestMethod(method);
-			InputStream inputStreamFromHost=null;
-			responseCode=connection.getResponseCode();
-			inputStreamFromHost=connection.getInputStream();
+			InputStream inputStreamFromHost=connection.getInputStream();
 
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStreamFromHost, "UTF8"));     
 			StringBuilder out = new StringBuilder();
-			String newLine = System.getProperty("line.separator");
 			String line;
 			while ((line = reader.readLine()) != null) {
 				out.append( line);
@@ -142,7 +138,7 @@ public void startServer() throws Exception
 			response.setStatus(HttpServletResponse.SC_OK);
 
 
-			response.getWriter().println(callback!= null ? callback + "(\"" + Utils.escapeDoubleQuotesAndBackSlashes(result) + "\")" : ""+result); 
+			response.getWriter().println(callback!= null ? callback + "(\"" + Utils.escapeDoubleQuotesAndBackSlashes(result) + "\")" : result); 
 			response.getWriter().close();	
 
 		}catch(Exception e){

@@ -66,10 +66,6 @@ public class PacProxySelector extends ProxySelector {
 		}
 		
 
-		java.net.Proxy.Type type = java.net.Proxy.Type.HTTP;
-		if (proxyDef.toUpperCase().startsWith("SOCKS")) {
-			type = java.net.Proxy.Type.SOCKS;
-		}
 		String host = proxyDef.substring(6);
 		Integer port = 80;
 		int indexOfPort = host.indexOf(':');
@@ -92,8 +88,6 @@ public class PacProxySelector extends ProxySelector {
 
 	public Properties parsePACData(String data, String url) {
 
-		List<java.net.Proxy> proxyList = new ArrayList<java.net.Proxy>();
-
 		Properties tempproxy =null;
 		try {
 			Properties prop=new Properties();
@@ -114,8 +108,7 @@ public class PacProxySelector extends ProxySelector {
 			String[] proxyArray = evaled.split(";");
 			for (String proxyStmt : proxyArray) {
 				if (proxyStmt.trim().length() > 0) {
-					tempproxy = createProxyPropertiesObj(proxyStmt);
-					return tempproxy;
+					return createProxyPropertiesObj(proxyStmt);
 				}
 			}
 
@@ -183,8 +176,7 @@ public class PacProxySelector extends ProxySelector {
 				}
 			}
 		}else {
-			java.net.Proxy proxy = java.net.Proxy.NO_PROXY;
-			proxyList.add(proxy);
+			proxyList.add(java.net.Proxy.NO_PROXY);
 			
 		}
 

@@ -15,17 +15,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
+import net.sf.lanlalor.config.Configuration;
 import net.sf.lanlalor.util.Utils;
 import net.sf.lanlalor.util.WinRegistry;
 
 public class ProxyFinder {
 	private String basepath = null;
 
-	public ProxyFinder(String string) {
-		basepath=string;
+	public ProxyFinder(String basepath) {
+		this.basepath=basepath;
 	}
 
-	boolean canswittchproxy=false;
+	boolean canswitchproxy=false;
 	String proxyisenabled="0";
 	String autoconfigurldata="";
 	String proxyoverridedata="";
@@ -98,7 +99,7 @@ public class ProxyFinder {
 							if(data.contains("ProxyOverride=")){
 								data="ProxyOverride="+proxyoverridedata;
 							}
-							if(data.contains("ProxyServer=") && foundheader){data="ProxyServer=";foundheader=false;canswittchproxy=true;}
+							if(data.contains("ProxyServer=") && foundheader){data="ProxyServer=";foundheader=false;canswitchproxy=true;}
 							if(data.contains("AutoConfigURL=") && foundautoconfigheader){data="AutoConfigURL="+autoconfigurldata;foundautoconfigheader=false;}
 							sb.append("\n"+data);
 
@@ -114,7 +115,7 @@ public class ProxyFinder {
 						properties.setProperty("proxyisenabled",proxyisenabled); 
 						properties.setProperty("autoconfigurl",autoconfigurldata);
 
-						if(addr.getHostName().equals("localhost") && addr.getPort()==9999){
+						if(addr.getHostName().equals("localhost") && addr.getPort()==Configuration.globalport){
 							ProcessBuilder pb = new ProcessBuilder(Utils.concatPaths(basepath,"tools/") +"/proxy_config.exe","original");
 							pb.start();return;
 						}
@@ -137,10 +138,10 @@ public class ProxyFinder {
 							
 							if(data.contains("ProxyServer=") && foundheader){
 								if(useglobaloverride){
-									if(!data.contains(addr.getHostName()+":"+addr.getPort())){data="ProxyServer="+addr.getHostName()+":"+addr.getPort();foundheader=false;canswittchproxy=true;}
+									if(!data.contains(addr.getHostName()+":"+addr.getPort())){data="ProxyServer="+addr.getHostName()+":"+addr.getPort();foundheader=false;canswitchproxy=true;}
 									else if(data.contains("http="))
-									{data="ProxyServer="+addr.getHostName()+":"+addr.getPort();foundheader=false;canswittchproxy=true;}
-								}else if(!data.contains("http=")){data="ProxyServer=http="+addr.getHostName()+":"+addr.getPort()+";";foundheader=false;canswittchproxy=true;}
+									{data="ProxyServer="+addr.getHostName()+":"+addr.getPort();foundheader=false;canswitchproxy=true;}
+								}else if(!data.contains("http=")){data="ProxyServer=http="+addr.getHostName()+":"+addr.getPort()+";";foundheader=false;canswitchproxy=true;}
 							}
 							if(data.contains("AutoConfigURL=") && foundautoconfigheader){data="AutoConfigURL="+autoconfigurldata;foundautoconfigheader=false;}
 							sb.append("\n"+data);
@@ -198,7 +199,7 @@ public class ProxyFinder {
 						properties.setProperty("httpsproxyPort", String.valueOf(addr.getPort()));
 
 
-						if(addr.getHostName().equals("localhost") && addr.getPort()==9999){
+						if(addr.getHostName().equals("localhost") && addr.getPort()==Configuration.globalport){
 							ProcessBuilder pb = new ProcessBuilder(Utils.concatPaths(basepath,"tools/") +"/proxy_config.exe","original");
 							pb.start();return;
 						}
@@ -217,8 +218,8 @@ public class ProxyFinder {
 
 							if(data.contains("ProxyServer=") && foundheader){
 								if(useglobaloverride){
-									if(!data.contains(addr.getHostName()+":"+addr.getPort())){data="ProxyServer="+addr.getHostName()+":"+addr.getPort();foundheader=false;canswittchproxy=true;}
-								}else if(!data.contains("https=")){data=data+"https="+addr.getHostName()+":"+addr.getPort();foundheader=false;canswittchproxy=true;}
+									if(!data.contains(addr.getHostName()+":"+addr.getPort())){data="ProxyServer="+addr.getHostName()+":"+addr.getPort();foundheader=false;canswitchproxy=true;}
+								}else if(!data.contains("https=")){data=data+"https="+addr.getHostName()+":"+addr.getPort();foundheader=false;canswitchproxy=true;}
 								
 							}
 							if(data.contains("AutoConfigURL=") && foundautoconfigheader){data="AutoConfigURL="+autoconfigurldata;foundautoconfigheader=false;}
