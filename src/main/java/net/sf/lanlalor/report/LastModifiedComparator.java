@@ -20,7 +20,7 @@ class LastModifiedComparator implements Comparator<File> {
 		Long l = times.get(f);
 		if (l == null) {
 			Date date = Utils.getDateFromFileName(f.getName());
-			l = date != null ? new Long(date.getTime()) : new Long(f.lastModified());
+			l = date != null ? date.getTime() : f.lastModified();
 			times.put(f, l);
 		}
 		return l;
