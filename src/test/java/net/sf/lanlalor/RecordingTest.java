@@ -409,7 +409,7 @@ class RecordingTest {
 	void theSnapshotButtonAndStartSnapshotMakeAnImageHandedOutOnce() throws Exception {
 		get("Driver_getRecordedSteps", sid());
 		fx(() -> {
-			CompaninoUI.sanpshotbutton.fire();
+			CompaninoUI.snapshotbutton.fire();
 			return null;
 		});
 		assertSnapshotOnce();
@@ -451,7 +451,7 @@ class RecordingTest {
 		Driver.killrecorder = false;
 		fx(() -> {
 			((BorderPane) stop.getParent().getParent().getChildrenUnmodifiable().get(2)).setCenter(CompaninoUI.tabpane);
-			for (Button button : List.of(stop, CompaninoUI.addobjectbutton, CompaninoUI.sanpshotbutton, CompaninoUI.setpivotbutton)) button.setDisable(false);
+			for (Button button : List.of(stop, CompaninoUI.addobjectbutton, CompaninoUI.snapshotbutton, CompaninoUI.setpivotbutton)) button.setDisable(false);
 			CompaninoUI.mainstage.setHeight(350);
 			return null;
 		});

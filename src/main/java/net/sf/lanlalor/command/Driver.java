@@ -1367,7 +1367,7 @@ public class Driver {
             if(!killrecorder)
             {
             CompaninoUI.setpivotbutton.setDisable(false);
-            CompaninoUI.sanpshotbutton.setDisable(false);
+            CompaninoUI.snapshotbutton.setDisable(false);
         }
     }catch(Exception e)
     {
@@ -1410,7 +1410,7 @@ public class Driver {
         try
         {
             CompaninoUI.setpivotbutton.setDisable(true);
-            CompaninoUI.sanpshotbutton.setDisable(true);
+            CompaninoUI.snapshotbutton.setDisable(true);
         }catch(Exception e)
         {
             

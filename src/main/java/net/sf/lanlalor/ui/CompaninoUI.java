@@ -1,6 +1,5 @@
 package net.sf.lanlalor.ui;
 
-import java.awt.ScrollPane;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -52,6 +51,7 @@ import javafx.util.Callback;
 import net.sf.lanlalor.command.Driver;
 import net.sf.lanlalor.command.ORSnapshot;
 import net.sf.lanlalor.command.StepWiseRecorder;
+import net.sf.lanlalor.config.Configuration;
 import net.sf.lanlalor.util.Utils;
 
 import org.json.JSONException;
@@ -88,14 +88,14 @@ public class CompaninoUI  extends Application
 	private static Tooltip imageinformation;
 	public static String message = null;
 	public static boolean status = true;
-	public static boolean addobjecttoorfalg=false;
+	public static boolean addobjecttoorflag=false;
 	/**
 	 * 0 means the 300 by 350 size and 1 means the 399 by 449 size. Both fit within the 400 by 450
 	 * maximum set in start.
 	 */
 	private static int maxrestatus =0;
 	public static Button addobjectbutton;
-	public static Button sanpshotbutton;
+	public static Button snapshotbutton;
 	public static Button setpivotbutton;
 
 	/**
@@ -107,11 +107,7 @@ public class CompaninoUI  extends Application
 		try
 		{
 
-			ByteArrayInputStream rocketInputStream;
-			rocketInputStream = new ByteArrayInputStream(Base64.getDecoder().decode(base64));
-			Image rocketImg;
-			rocketImg = new Image(rocketInputStream);
-			return rocketImg;
+			return new Image(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
 		}
 		catch(Exception e)
 		{
@@ -174,10 +170,10 @@ public class CompaninoUI  extends Application
 			String recorderSessionId = "opkey_RECORDER_SESSION_ID";
 			// Highlighting is best effort. A failed request is printed and the step data is still
 			// returned.
-			URL oracle = new URL("http://localhost:9999/_s_/dyn/Driver_setStep?step="+indexstring+"&opkeysid="+recorderSessionId+"&addSahi=true");
-			URLConnection yc = oracle.openConnection();
+			URL url = new URL("http://localhost:"+Configuration.globalport+"/_s_/dyn/Driver_setStep?step="+indexstring+"&opkeysid="+recorderSessionId+"&addSahi=true");
+			URLConnection connection = url.openConnection();
 			BufferedReader in = new BufferedReader(
-					new InputStreamReader(yc.getInputStream()));
+					new InputStreamReader(connection.getInputStream()));
 			String inputLine;
 			// The reply is read to the end and discarded; only the request matters.
 			while ((inputLine = in.readLine()) != null) 
@@ -313,7 +309,6 @@ public class CompaninoUI  extends Application
 		maxbutton.setStyle("-fx-background-radius: 0em;-fx-min-width: 5px;-fx-min-height: 5px;-fx-max-width: 20px;-fx-max-height: 20px;-fx-background-color: #000000;");
 		maxbutton.setTooltip(maxbuttonltip);
 		
-		final Button tempmaxresbutton = maxbutton;
 		maxbutton.setOnAction(new EventHandler<ActionEvent>()
 				{
 			@Override
@@ -324,10 +319,10 @@ public class CompaninoUI  extends Application
 					ImageView minimage = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+
 							"divminimize.png",16,16,true,true));
 
-					tempmaxresbutton.setGraphic(minimage);
+					maxbutton.setGraphic(minimage);
 					Tooltip minimizebuttonltip = new Tooltip();
 					minimizebuttonltip.setText("Click to Restore");
-					tempmaxresbutton.setTooltip(minimizebuttonltip);
+					maxbutton.setTooltip(minimizebuttonltip);
 					// This stays just inside the stage maximum of 400 by 450.
 					mainstage.setWidth(399);
 					mainstage.setHeight(449);	
@@ -338,10 +333,10 @@ public class CompaninoUI  extends Application
 				{
 					ImageView minimage = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+
 							"divmaximize.png",16,16,true,true));
-					tempmaxresbutton.setGraphic(minimage);
+					maxbutton.setGraphic(minimage);
 					Tooltip minimizebuttonltip = new Tooltip();
 					minimizebuttonltip.setText("Click to Maximize");
-					tempmaxresbutton.setTooltip(minimizebuttonltip);
+					maxbutton.setTooltip(minimizebuttonltip);
 					mainstage.setWidth(300);
 					mainstage.setHeight(350);	
 					maxrestatus=0;
@@ -367,10 +362,10 @@ public class CompaninoUI  extends Application
 		titlebar.setAlignment(Pos.CENTER);
 
 
-		ImageView OPKEYRIPPLE = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+
+		ImageView rippleimage = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+
 				"opkeyripple.gif",16,16,true,true));
 		Button ripplebutton = new Button();
-		ripplebutton.setGraphic(OPKEYRIPPLE);
+		ripplebutton.setGraphic(rippleimage);
 		ripplebutton.setPadding(new Insets(5,5,5,5));
 		ripplebutton.setStyle("-fx-background-radius: 0em;-fx-min-width: 5px;-fx-min-height: 5px;-fx-max-width: 20px;-fx-max-height: 20px;-fx-background-color: #000000;");
 
@@ -399,7 +394,7 @@ public class CompaninoUI  extends Application
 		final HBox footerpanel = new HBox();
 		Label label = new Label(" 2017 – Example Corp.");
 		footerpanel.getChildren().add(label);
-		footerpanel.setStyle(UICSS.hboxbaxkground);
+		footerpanel.setStyle(UICSS.hboxbackground);
 		footerpanel.setMinHeight(15);
 
 
@@ -551,8 +546,6 @@ public class CompaninoUI  extends Application
 					TableView tb =  (TableView) event.getSource();
 					// A click below the rows selects no cell
 					if(tb.getSelectionModel().getSelectedCells().isEmpty()) return;
-					TablePosition pos = (TablePosition)tb.getSelectionModel().getSelectedCells().get(0);
-					pos.getColumn();
 					Image img = getImageFromBase64(Driver.currentstepbase64);
 					ImageView imgv = new ImageView(img);
 					imgv.setFitHeight(100);
@@ -596,17 +589,16 @@ public class CompaninoUI  extends Application
 
 				TableView tb =  (TableView) event.getSource();
 
-				tb.getSelectionModel().selectedItemProperty().get();
 				if(tb.getSelectionModel().getSelectedCells().isEmpty()) return;
 				TablePosition pos = (TablePosition)tb.getSelectionModel().getSelectedCells().get(0);
-				int selectedcol = (int) pos.getColumn();
+				int selectedcol = pos.getColumn();
 				// Column 3 is the information icon column. The row index is used directly in
 				// StepWiseRecorder.allrecordedstepsimagebase64, so that list must stay in the same
 				// order as the table rows.
 				if(selectedcol==3)
 				{
 
-					int index  = (int) tb.getSelectionModel().selectedIndexProperty().get();
+					int index  = tb.getSelectionModel().selectedIndexProperty().get();
 					String base64 = StepWiseRecorder.allrecordedstepsimagebase64.get(index);
 					Image img = getImageFromBase64(base64);
 					ImageView imgv = new ImageView(img);
@@ -729,7 +721,7 @@ public class CompaninoUI  extends Application
 					TableView tb =  (TableView) event.getSource();
 					if(tb.getSelectionModel().getSelectedCells().isEmpty()) return;
 					TablePosition pos = (TablePosition)tb.getSelectionModel().getSelectedCells().get(0);
-					int selectedcol = (int) pos.getColumn();
+					int selectedcol = pos.getColumn();
 					// Column 2 is the information icon column; only a click there shows the
 					// details tooltip. A click in another column builds the same text without
 					// showing it, but getSpyDataAccordingToIndex still updates Driver.val and
@@ -737,8 +729,7 @@ public class CompaninoUI  extends Application
 					if(selectedcol==2)
 					{
 
-						tb.getSelectionModel().selectedItemProperty().get();
-						int index  = (int) tb.getSelectionModel().selectedIndexProperty().get();
+						int index  = tb.getSelectionModel().selectedIndexProperty().get();
 
 						JSONObject selectstep  = getSpyDataAccordingToIndex(index);
 						StringBuilder datas = new StringBuilder();
@@ -774,16 +765,13 @@ public class CompaninoUI  extends Application
 						while (i.hasNext());
 
 						spyobjectinformation.setText(datas.toString());
-						domtable.localToScene(0.0, 0.0);
-						new ScrollPane();
 						spyobjectinformation.show(mainstage, event.getX()+domtable.getScene().getX()+domtable.getScene().getWindow().getX(), event.getY()+domtable.getScene().getY()+domtable.getScene().getWindow().getY());
 						tb.getSelectionModel().clearSelection();
 						tb.getSelectionModel().select(index);
 					}
 					else
 					{
-						tb.getSelectionModel().selectedItemProperty().get();
-						int index  = (int) tb.getSelectionModel().selectedIndexProperty().get();
+						int index  = tb.getSelectionModel().selectedIndexProperty().get();
 						JSONObject selectstep  = getSpyDataAccordingToIndex(index);
 						StringBuilder datas = new StringBuilder();
 						Iterator<?>i = selectstep.keys();
@@ -822,8 +810,7 @@ public class CompaninoUI  extends Application
 				else if (event.getButton().equals(MouseButton.SECONDARY)) 
 				{
 					TableView tb =  (TableView) event.getSource();
-					tb.getSelectionModel().selectedItemProperty().get();
-					int index  = (int) tb.getSelectionModel().selectedIndexProperty().get();
+					int index  = tb.getSelectionModel().selectedIndexProperty().get();
 					Driver.switchtospytab =false;
 					JSONObject spyobject = getSpyDataAccordingToIndex(index);
 					String tagame =""; 
@@ -877,33 +864,24 @@ public class CompaninoUI  extends Application
 		setpivottooltip.setText("Set Pivot To Element");
 		stopbuttontooltip.setText("Stop & Save Recording");
 
-		ImageView img1 = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+"crop.png",16,16,true,true));
-		ImageView img2 = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+"plus.png",16,16,true,true));
-		ImageView img3 = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+"anchor.png",16,16,true,true));
-		ImageView img4 = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+"stop.png",16,16,true,true));
+		ImageView cropimage = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+"crop.png",16,16,true,true));
+		ImageView plusimage = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+"plus.png",16,16,true,true));
+		ImageView anchorimage = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+"anchor.png",16,16,true,true));
+		ImageView stopimage = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+"stop.png",16,16,true,true));
 
-		sanpshotbutton = new Button("",img1);
-		sanpshotbutton.setTooltip(snapshottooltip);
-		addobjectbutton = new Button("",img2);
+		snapshotbutton = new Button("",cropimage);
+		snapshotbutton.setTooltip(snapshottooltip);
+		addobjectbutton = new Button("",plusimage);
 		addobjectbutton.setTooltip(addobjecttooltip);
 		addobjectbutton.setDisable(true);
-		setpivotbutton = new Button("",img3);
+		setpivotbutton = new Button("",anchorimage);
 		setpivotbutton.setTooltip(setpivottooltip);
-		final Button stopbutton =  new Button("",img4);
+		final Button stopbutton =  new Button("",stopimage);
 		stopbutton.setTooltip(stopbuttontooltip);
 
 
-		final BorderPane temppane = mainborderpane;
-		final BorderPane titlebarholdernew = mainborderpane;
-		final HBox footerpanelnew = footerpanel;
-		final HBox buttonholdernew = buttonholder;
-		final BorderPane titleholder = titlebarholder;
-		final Button b1 = addobjectbutton;
-		final Button b2 = sanpshotbutton;
-		final Button b3 = setpivotbutton;
-		final Button b4 = stopbutton;
 		// Polls every 400 ms for the result of an add-object request. It reacts only while
-		// addobjecttoorfalg is set and a message has arrived. Both branches clear the flag and the
+		// addobjecttoorflag is set and a message has arrived. Both branches clear the flag and the
 		// message, so one request yields at most one dialog. The dialog is built inside
 		// Platform.runLater because this is not the FX thread.
 		Thread t1 = new Thread(new Runnable() {	
@@ -916,7 +894,7 @@ public class CompaninoUI  extends Application
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if(addobjecttoorfalg)
+					if(addobjecttoorflag)
 					{
 
 						// A success dialog needs status to be true, and showing it sets status to
@@ -924,7 +902,7 @@ public class CompaninoUI  extends Application
 						// first, or the message text is shown in the other dialog instead.
 						if(status&&message!=null)
 						{
-							addobjecttoorfalg=false;
+							addobjecttoorflag=false;
 							message=null;
 							status = false;
 							Platform.runLater(new Runnable() {
@@ -949,7 +927,7 @@ public class CompaninoUI  extends Application
 						}
 						else if(!status&&message!=null)
 						{
-							addobjecttoorfalg=false;
+							addobjecttoorflag=false;
 
 
 							final String errormessage = message;
@@ -981,8 +959,6 @@ public class CompaninoUI  extends Application
 		});
 		t1.start();
 
-		final Button tempminbutton = minimizebutton;
-		final Button tempmaxbutton = maxbutton;
 
 		// Polls every 500 ms for Driver.forcefullstop, which the stop button sets. The teardown
 		// runs on the FX thread, and the flag is cleared there at the end.
@@ -1005,29 +981,28 @@ public class CompaninoUI  extends Application
 							public void run() 
 							{
 								int height =0;
-								tempminbutton.setVisible(false);
-								tempmaxbutton.setVisible(false);
-								// Here titlebarholdernew refers to mainborderpane, not the title
-								// bar, so this removes the tab pane and footer from the main area.
-								titlebarholdernew.getChildren().remove(tabpane);
-								titlebarholdernew.getChildren().remove(footerpanelnew);						
+								minimizebutton.setVisible(false);
+								maxbutton.setVisible(false);
+								// This removes the tab pane and footer from the main area.
+								mainborderpane.getChildren().remove(tabpane);
+								mainborderpane.getChildren().remove(footerpanel);						
 								ProgressBar progressbar = new ProgressBar();
 								// A progress value of -1 makes the bar indeterminate.
 								progressbar.setProgress(-1f);
 								progressbar.getStyleClass().add("orange-bar");
-								temppane.setCenter(progressbar);
+								mainborderpane.setCenter(progressbar);
 								// The stage shrinks to the title bar plus the button bar plus the
 								// progress bar plus 20. For example, 30 + 28 + 18 + 20 = 96.
-								height += titleholder.getHeight();
-								height += buttonholdernew.getHeight();
+								height += titlebarholder.getHeight();
+								height += buttonholder.getHeight();
 								height += progressbar.getHeight()+20;
 								mainstage.setHeight(height);
 								// All four action buttons are disabled before the stop command is
 								// sent, so no further command can follow it.
-								b1.setDisable(true);
-								b2.setDisable(true);
-								b3.setDisable(true);
-								b4.setDisable(true);
+								addobjectbutton.setDisable(true);
+								snapshotbutton.setDisable(true);
+								setpivotbutton.setDisable(true);
+								stopbutton.setDisable(true);
 								Rectangle2D screenbounds = Screen.getPrimary().getVisualBounds();
 								mainstage.setX(screenbounds.getWidth()/ 2 - mainstage.getWidth() / 2);
 								mainstage.setY(screenbounds.getHeight()/ 2 - mainstage.getHeight()/ 2);
@@ -1094,7 +1069,7 @@ public class CompaninoUI  extends Application
 
 			}
 		});
-		sanpshotbutton.setOnAction(new EventHandler<ActionEvent>() 
+		snapshotbutton.setOnAction(new EventHandler<ActionEvent>() 
 		{
 			@Override
 			public void handle(ActionEvent event) {		
@@ -1111,7 +1086,7 @@ public class CompaninoUI  extends Application
 			@Override
 			public void handle(ActionEvent event) {
 				Driver.saascommand="addobjecttoor";
-				addobjecttoorfalg=true;
+				addobjecttoorflag=true;
 
 			}
 		});
@@ -1125,8 +1100,6 @@ public class CompaninoUI  extends Application
 
 			}
 		});
-		final Button minbutton = minimizebutton;
-		final TableView  temphbox  = minimizerecordingtable ;		
 		minimizebutton.setOnAction(new EventHandler<ActionEvent>() {						
 			@Override
 			public void handle(ActionEvent event) 
@@ -1137,51 +1110,50 @@ public class CompaninoUI  extends Application
 				double height =0;
 				if(minimizestatus==0)
 				{
-					tempmaxresbutton.setVisible(false);
+					maxbutton.setVisible(false);
 					minimizestatus=1;
 					ImageView minimage = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+
 							"restore.png",16,16,true,true));
 
-					minbutton.setGraphic(minimage);
+					minimizebutton.setGraphic(minimage);
 					Tooltip minimizebuttonltip = new Tooltip();
 					minimizebuttonltip.setText("Click to Restore");
-					minbutton.setTooltip(minimizebuttonltip);							
-					titlebarholdernew.getChildren().remove(tabpane);
-					titlebarholdernew.getChildren().remove(footerpanelnew);
-					titlebarholdernew.setCenter(temphbox);
-					height += titleholder.getHeight();
-					height += buttonholdernew.getHeight();
-					height += buttonholdernew.getHeight();		
-					height += titleholder.getHeight();
-					height += titleholder.getHeight();
+					minimizebutton.setTooltip(minimizebuttonltip);							
+					mainborderpane.getChildren().remove(tabpane);
+					mainborderpane.getChildren().remove(footerpanel);
+					mainborderpane.setCenter(minimizerecordingtable);
+					height += titlebarholder.getHeight();
+					height += buttonholder.getHeight();
+					height += buttonholder.getHeight();		
+					height += titlebarholder.getHeight();
+					height += titlebarholder.getHeight();
 					mainstage.setHeight(height);
 					Rectangle2D primaryScreenBounds = Screen.getPrimary().getVisualBounds();
 					// This anchors the window to the bottom-right of the visual bounds, 5 px in
 					// from the right edge. For example, X = 0 + 1920 − 300 − 5 = 1615 and Y = 0 +
 					// 1040 − 146 = 894.
-					mainstage.setX(primaryScreenBounds.getMinX()+primaryScreenBounds.getWidth()-titleholder.getWidth()-5);
+					mainstage.setX(primaryScreenBounds.getMinX()+primaryScreenBounds.getWidth()-titlebarholder.getWidth()-5);
 					mainstage.setY(primaryScreenBounds.getMinY()+primaryScreenBounds.getHeight()-height);
 
 				}
 				else
 				{
-					tempmaxresbutton.setVisible(true);
+					maxbutton.setVisible(true);
 				 minimizestatus=0;
 				ImageView minimage = new ImageView(new Image("File:"+Dashboard.basepath+File.separator+"htdocs"+File.separator+"spr"+File.separator+"images"+File.separator+
 						"minimize.png",16,16,true,true));
 
-				minbutton.setGraphic(minimage);
+				minimizebutton.setGraphic(minimage);
 				Tooltip minimizebuttonltip = new Tooltip();
 				minimizebuttonltip.setText("Click to Minimize");
-				minbutton.setTooltip(minimizebuttonltip);							
-				Screen.getPrimary().getVisualBounds();
+				minimizebutton.setTooltip(minimizebuttonltip);							
 				// Restoring puts the window at (50, 50) with height 350 and leaves the width as it
 				// is.
 				mainstage.setX(50);
 				mainstage.setY(50);
-				titlebarholdernew.getChildren().remove(temphbox);
-				titlebarholdernew.setCenter(tabpane);
-				titlebarholdernew.setBottom(footerpanelnew);	
+				mainborderpane.getChildren().remove(minimizerecordingtable);
+				mainborderpane.setCenter(tabpane);
+				mainborderpane.setBottom(footerpanel);	
 				mainstage.setHeight(350);
 				}
 			}
@@ -1199,11 +1171,11 @@ public class CompaninoUI  extends Application
 		}
 		else
 		{
-			buttonholder.getChildren().addAll(logoholder,spacer,sanpshotbutton,addobjectbutton,setpivotbutton,stopbutton);
+			buttonholder.getChildren().addAll(logoholder,spacer,snapshotbutton,addobjectbutton,setpivotbutton,stopbutton);
 		}
 		
 		buttonholder.setPadding(new Insets(3,3,3,3));
-		buttonholder.setStyle(UICSS.hboxbaxkground);
+		buttonholder.setStyle(UICSS.hboxbackground);
 		mainborderpane.setCenter(tabpane);
 		mainborderpane.setBottom(footerpanel);
 

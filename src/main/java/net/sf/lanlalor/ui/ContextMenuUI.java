@@ -29,15 +29,15 @@ import net.sf.lanlalor.command.Driver;
 import net.sf.lanlalor.util.Utils;
 
 public class ContextMenuUI {
-	public static Stage stage1;
+	public static Stage overlaystage;
 	public static ContextMenu contextMenu;
-	public static Scene scene1;
+	public static Scene overlayscene;
 	public static Menu actionmenu;
 	public static Menu generalmenu;
 	public static Menu getmenu;
 	public static Menu verifymenu;
 	public static Menu salesforcemenu;
-	public static VBox vbox1;
+	public static VBox overlaybox;
 	public static boolean pause=false;
 	
 	private static void moveWindow() {
@@ -54,11 +54,11 @@ public class ContextMenuUI {
 							Platform.runLater(new Runnable() {
 								@Override
 								public void run() {
-							stage1.setX(point.x);
-							stage1.setY(point.y);
-							scene1.getRoot().requestFocus();
-							vbox1.requestFocus();
-							vbox1.setOpacity(0.1);
+							overlaystage.setX(point.x);
+							overlaystage.setY(point.y);
+							overlayscene.getRoot().requestFocus();
+							overlaybox.requestFocus();
+							overlaybox.setOpacity(0.1);
 								}
 							});
 							Driver.isControlPressed=false;
@@ -82,7 +82,7 @@ public class ContextMenuUI {
 		root.setPadding(new Insets(5));
 		root.setSpacing(5);
 		root.setOpacity(0.0);		
-		vbox1=root;
+		overlaybox=root;
 		
 		
 		 contextMenu=new ContextMenu();
@@ -99,7 +99,7 @@ public class ContextMenuUI {
         	 @Override
         	 public void handle(ActionEvent event) {
         		 Driver.saascommand="addobjecttoor";
-        		 CompaninoUI.addobjecttoorfalg=true;
+        		 CompaninoUI.addobjecttoorflag=true;
         	 }
          });
 		 
@@ -133,7 +133,7 @@ public class ContextMenuUI {
 	         public void handle(MouseEvent event) {
 	        	 // Windows: hide the overlay and pass the click through to the window below
 	        	  if(Utils.isWindows() && event.getButton().equals(MouseButton.PRIMARY)) {
-	        		  	vbox1.setOpacity(0.0);
+	        		  	overlaybox.setOpacity(0.0);
 	        		  	PointerInfo minfo=MouseInfo.getPointerInfo();
 	        		  	   Robot bot = null;
 							try {
@@ -151,22 +151,22 @@ public class ContextMenuUI {
 	        	   if(Utils.isMac()) {
 	        		  if(event.getButton().equals(MouseButton.PRIMARY)) {
 	        			  Driver.pausesnapshot=false;
-	        				vbox1.setOpacity(0.0);
+	        				overlaybox.setOpacity(0.0);
 	 	        		  if(Driver.recordingapistarted==true && Driver.spyapistarted==true) 
 	 	        			 contextMenu.show(root,event.getScreenX(), event.getScreenY());
 	 	        	  }
 			      }
 	        	   else if(Utils.isWindows() && event.getButton().equals(MouseButton.SECONDARY)) {
 	        		   Driver.pausesnapshot=false;
-	        			 vbox1.setOpacity(0.0);
+	        			 overlaybox.setOpacity(0.0);
 	 	        		  if(Driver.recordingapistarted==true && Driver.spyapistarted==true) 
 	 	        			 contextMenu.show(root,event.getScreenX(), event.getScreenY());
 	        	  }
 			}
 	    });
 			
-		MenuItem item1=new MenuItem("GetObjectText");
-		verifymenu.getItems().add(item1);
+		MenuItem getobjecttextitem=new MenuItem("GetObjectText");
+		verifymenu.getItems().add(getobjecttextitem);
 		
 		final Scene scene=new Scene(root,20,20);
 		scene.setFill(Color.TRANSPARENT);
@@ -176,11 +176,11 @@ public class ContextMenuUI {
    	    String fileURI=f.toURI().toString();
    	    scene.getStylesheets().clear();
         scene.getStylesheets().add(fileURI);
-        scene1=scene;
+        overlayscene=scene;
 		stage.setScene(scene);
 	    stage.setAlwaysOnTop(true);
 	    stage.show();
-	    stage1=stage;
+	    overlaystage=stage;
 	    moveWindow();
 		
 	}

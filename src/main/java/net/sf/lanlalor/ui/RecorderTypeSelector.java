@@ -7,8 +7,6 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javafx.scene.control.MenuItem;
-
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -84,11 +82,11 @@ public class RecorderTypeSelector extends JDialog {
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		getContentPane().add(contentPanel);
 		
-		JButton btnNewButton_1 = new JButton("");
-		btnNewButton_1.setIcon(new ImageIcon(RecorderTypeSelector.class.getResource("/net/sf/lanlalor/resources/webnormal.png")));
-		btnNewButton_1.setToolTipText("Start Normal Recording");
-		btnNewButton_1.setBounds(10, 11, 63, 47);
-		btnNewButton_1.addActionListener(new ActionListener() {
+		JButton btnNormal = new JButton("");
+		btnNormal.setIcon(new ImageIcon(RecorderTypeSelector.class.getResource("/net/sf/lanlalor/resources/webnormal.png")));
+		btnNormal.setToolTipText("Start Normal Recording");
+		btnNormal.setBounds(10, 11, 63, 47);
+		btnNormal.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				Driver.recordingmode="NORMAL";
 				try {
@@ -102,13 +100,13 @@ public class RecorderTypeSelector extends JDialog {
 			}
 		});
 		contentPanel.setLayout(null);
-		contentPanel.add(btnNewButton_1);
+		contentPanel.add(btnNormal);
 		
-		JButton btnNewButton = new JButton("");
-		btnNewButton.setToolTipText("Start Salesforce Recording");
-		btnNewButton.setIcon(new ImageIcon(RecorderTypeSelector.class.getResource("/net/sf/lanlalor/resources/salesforce.png")));
-		btnNewButton.setBounds(104, 11, 63, 47);
-		btnNewButton.addActionListener(new ActionListener() {
+		JButton btnSalesforce = new JButton("");
+		btnSalesforce.setToolTipText("Start Salesforce Recording");
+		btnSalesforce.setIcon(new ImageIcon(RecorderTypeSelector.class.getResource("/net/sf/lanlalor/resources/salesforce.png")));
+		btnSalesforce.setBounds(104, 11, 63, 47);
+		btnSalesforce.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				Driver.recordingmode="SALESFORCE";
 				try {
@@ -124,7 +122,7 @@ public class RecorderTypeSelector extends JDialog {
 				}
 			}
 		});
-		contentPanel.add(btnNewButton);
+		contentPanel.add(btnSalesforce);
 		
 		JButton btnClose = new JButton("");
 		btnClose.setToolTipText("Close Recorder");

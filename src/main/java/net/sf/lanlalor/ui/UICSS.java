@@ -2,5 +2,5 @@ package net.sf.lanlalor.ui;
 
 /** Inline styles of the companion window. */
 public class UICSS {
-	public static final String hboxbaxkground = "-fx-background-color: #f0f0f0;";
+	public static final String hboxbackground = "-fx-background-color: #f0f0f0;";
 }
