@@ -31,21 +31,21 @@ public class ContextMenuKeywords {
 	public static List<JSONObject> salesforce;
 	/**
 	 * Adds one keyword to the list picked by keywordtype. The three arrays must be non-null,
-	 * because their length is read. keywordargumentarray and datatatypepattern run in parallel,
+	 * because their length is read. keywordargumentarray and datatypepattern run in parallel,
 	 * one type per argument label: ClickTableCell has 4 labels and 4 types. A keywordtype outside
 	 * action, get, verify and salesforce matches no branch, and the keyword is dropped without an
 	 * error.
 	 */
-	private static void addKeywords(String keyword, String tagname,String type, String keywordtype, String[] keywordargumentarray, String[] attributefilter,String[] datatatypepattern,  boolean requireinput) throws JSONException {
+	private static void addKeywords(String keyword, String tagname,String type, String keywordtype, String[] keywordargumentarray, String[] attributefilter,String[] datatypepattern,  boolean requireinput) throws JSONException {
 		// The argument labels and the attribute filter are copied into JSONArrays so the menu
 		// handlers can read them back with getJSONArray and getString.
 		JSONArray temparray=new JSONArray();
 		for(int i=0;i<keywordargumentarray.length;i++){
 			temparray.put(keywordargumentarray[i]);
 		}
-		JSONArray attributefiletrarray=new JSONArray();
+		JSONArray attributefilterarray=new JSONArray();
 		for(int i=0;i<attributefilter.length;i++){
-			attributefiletrarray.put(attributefilter[i]);
+			attributefilterarray.put(attributefilter[i]);
 		}
 		// All four branches build the same object and differ only in the target list. A field
 		// added to one branch must be added to all four, or keywords of the other types will lack
@@ -56,11 +56,11 @@ public class ContextMenuKeywords {
 		keywordproperty.put("tagName", tagname);
 		keywordproperty.put("type", type);
 		keywordproperty.put("keywordtype", keywordtype);
-		keywordproperty.put("attributefilter", attributefiletrarray);
+		keywordproperty.put("attributefilter", attributefilterarray);
 		keywordproperty.put("keywordargumentarray", temparray);
 		// The data type array is stored as passed. It is not built into a JSONArray the way the
 		// labels and the filter are.
-		keywordproperty.put("datatypearray", datatatypepattern);
+		keywordproperty.put("datatypearray", datatypepattern);
 		keywordproperty.put("requireinput", requireinput);
 		actionkeywords.add(keywordproperty);
 		}
@@ -70,9 +70,9 @@ public class ContextMenuKeywords {
 			keywordproperty.put("tagName", tagname);
 			keywordproperty.put("type", type);
 			keywordproperty.put("keywordtype", keywordtype);
-			keywordproperty.put("attributefilter", attributefiletrarray);
+			keywordproperty.put("attributefilter", attributefilterarray);
 			keywordproperty.put("keywordargumentarray", temparray);
-			keywordproperty.put("datatypearray", datatatypepattern);
+			keywordproperty.put("datatypearray", datatypepattern);
 			keywordproperty.put("requireinput", requireinput);
 			getkeywords.add(keywordproperty);
 		}
@@ -82,9 +82,9 @@ public class ContextMenuKeywords {
 			keywordproperty.put("tagName", tagname);
 			keywordproperty.put("type", type);
 			keywordproperty.put("keywordtype", keywordtype);
-			keywordproperty.put("attributefilter", attributefiletrarray);
+			keywordproperty.put("attributefilter", attributefilterarray);
 			keywordproperty.put("keywordargumentarray", temparray);
-			keywordproperty.put("datatypearray", datatatypepattern);
+			keywordproperty.put("datatypearray", datatypepattern);
 			keywordproperty.put("requireinput", requireinput);
 			verifykeywords.add(keywordproperty);
 		}else if(keywordtype.equals("salesforce")){
@@ -93,9 +93,9 @@ public class ContextMenuKeywords {
 			keywordproperty.put("tagName", tagname);
 			keywordproperty.put("type", type);
 			keywordproperty.put("keywordtype", keywordtype);
-			keywordproperty.put("attributefilter", attributefiletrarray);
+			keywordproperty.put("attributefilter", attributefilterarray);
 			keywordproperty.put("keywordargumentarray", temparray);
-			keywordproperty.put("datatypearray", datatatypepattern);
+			keywordproperty.put("datatypearray", datatypepattern);
 			keywordproperty.put("requireinput", requireinput);
 			salesforce.add(keywordproperty);
 		}
@@ -637,10 +637,10 @@ public class ContextMenuKeywords {
 				// any element.
 				for(JSONObject salesforcekeyword:salesforce){
 					if((salesforcekeyword.getString("tagName").equals(tagName)&& salesforcekeyword.getString("type").equals(type))||(salesforcekeyword.getString("tagName").equals("")&& salesforcekeyword.getString("type").equals(""))||(salesforcekeyword.getString("tagName").equals(tagName)&&salesforcekeyword.getString("type").equals(""))){
-							MenuItem verifymenuitem = new MenuItem(salesforcekeyword.getString("keyword"));
-							verifymenuitem.setMnemonicParsing(false);
+							MenuItem salesforcemenuitem = new MenuItem(salesforcekeyword.getString("keyword"));
+							salesforcemenuitem.setMnemonicParsing(false);
 							if(salesforcekeyword.getBoolean("requireinput")){
-								verifymenuitem.setOnAction(new EventHandler<ActionEvent>() {
+								salesforcemenuitem.setOnAction(new EventHandler<ActionEvent>() {
 									@Override
 									public void handle(ActionEvent event) {
 										MenuItem source = (MenuItem) event.getSource();
@@ -666,7 +666,7 @@ public class ContextMenuKeywords {
 									}
 								});
 							}else{
-								verifymenuitem.setOnAction(new EventHandler<ActionEvent>() {
+								salesforcemenuitem.setOnAction(new EventHandler<ActionEvent>() {
 									
 									@Override
 									public void handle(ActionEvent event) {
@@ -683,7 +683,7 @@ public class ContextMenuKeywords {
 							}
 						// Salesforce items go only to the Salesforce menu, never to the action,
 						// get or verify menus.
-						ContextMenuUI.salesforcemenu.getItems().add(verifymenuitem);
+						ContextMenuUI.salesforcemenu.getItems().add(salesforcemenuitem);
 					}
 				}
 		

@@ -68,12 +68,12 @@ public class InputDialog {
 	
 	private static Stage mainstage;
 	
-	private static Accordion datainputaccordin;
+	private static Accordion datainputaccordion;
 	
 	private static RadioButton currentlytoggledradio;
 	
-	private static Accordion visualattributeaccordin;
-	private static Accordion attributeaccordin;
+	private static Accordion visualattributeaccordion;
+	private static Accordion attributeaccordion;
 
 	
 	
@@ -174,7 +174,7 @@ public class InputDialog {
 		
 		if(Driver.spieddata.has("ObjectImage")){
 			
-			javafx.scene.image.Image img = CompaninoUI.getImageFromBase64(Driver.spieddata.getString("ObjectImage"));
+			Image img = CompaninoUI.getImageFromBase64(Driver.spieddata.getString("ObjectImage"));
 			CompaninoUI.displayRecordedImageWithData(keywordname, img);
 		
 		}
@@ -253,20 +253,19 @@ public class InputDialog {
 		
 		//code for displaying image of the object
 		if(Driver.spieddata.has("ObjectImage")){
-			javafx.scene.image.Image img = CompaninoUI.getImageFromBase64(Driver.spieddata.getString("ObjectImage"));
+			Image img = CompaninoUI.getImageFromBase64(Driver.spieddata.getString("ObjectImage"));
 			CompaninoUI.displayRecordedImageWithData(keywordname, img);
 		}
 		
 		//code for making text to display in data recorder table view
-		JSONArray tempdata=datas;
 		String outdata="";	
 	   
 		// Builds the table text. For example, datas [{"data":"a"},{"data":"b"}] gives "['a',
 		// 'b']", and an empty array gives "[]". Each entry needs a "data" string or getString
 		// throws.
-		for(int i=0;i<tempdata.length();i++){
+		for(int i=0;i<datas.length();i++){
 			
-			JSONObject tempobject=tempdata.getJSONObject(i);
+			JSONObject tempobject=datas.getJSONObject(i);
 		
 			if(outdata.isEmpty()){
 				outdata=outdata+"'"+tempobject.getString("data")+"'";
@@ -311,7 +310,7 @@ public class InputDialog {
 	    VBox vbox=new VBox();
 	    vbox.setSpacing(0);
 	    
-	    datainputaccordin=new Accordion();
+	    datainputaccordion=new Accordion();
 	    TitledPane datainputtitlepane=new TitledPane();
 	    datainputtitlepane.setText("Data Input Argument");
 	    
@@ -319,10 +318,10 @@ public class InputDialog {
 
 	    datainputtitlepane.setContent(datainputpane);
 	    
-	    datainputaccordin.getPanes().add(datainputtitlepane);
+	    datainputaccordion.getPanes().add(datainputtitlepane);
 	    	  
 	    
-	    visualattributeaccordin= new Accordion();
+	    visualattributeaccordion= new Accordion();
 	    TitledPane visualattributetitlepane=new TitledPane();
 	    visualattributetitlepane.setText("Visual Properties");
 	    
@@ -341,7 +340,7 @@ public class InputDialog {
 	    
 	    
 
-	    attributeaccordin= new Accordion();
+	    attributeaccordion= new Accordion();
 	    TitledPane attributetitlepane=new TitledPane();
 	    attributetitlepane.setText("Attribute Properties");
 	    
@@ -356,10 +355,10 @@ public class InputDialog {
 	    attributepropertiespane=new ScrollPane();
 	    attributetitlepane.setContent(attributepropertiespane);
 	    
-	    visualattributeaccordin.getPanes().addAll(visualattributetitlepane,attributetitlepane);
+	    visualattributeaccordion.getPanes().addAll(visualattributetitlepane,attributetitlepane);
 	       
-	    vbox.getChildren().add(datainputaccordin);
-	    vbox.getChildren().add(visualattributeaccordin);
+	    vbox.getChildren().add(datainputaccordion);
+	    vbox.getChildren().add(visualattributeaccordion);
 	    
         primaryStage.sizeToScene();
         
@@ -474,11 +473,10 @@ public class InputDialog {
 	 */
 	private static String getDataFromGridAccordingToLabel(GridPane grid,String label){
 
-		GridPane gp = grid;		
 		int rowindex=0;
 		int columnindex=0;
 	
-		ObservableList<Node> childrens = gp.getChildren();		
+		ObservableList<Node> childrens = grid.getChildren();		
 		   
 		// finds index positions of respective label
 		   
@@ -539,16 +537,16 @@ public class InputDialog {
 	    // For these keywords the chosen property fills the data-input rows whose labels match
 	    // these argument names, so those rows must exist in allgridcontent.
 	    if(keywordname.equals("VerifyObjectPropertyValue")){
-	    	TextField propertytextfield=getTextFieldAcccordingToPrompt("PropertyName");
-	    	TextField valuetextfield=getTextFieldAcccordingToPrompt("PropertyValue");
+	    	TextField propertytextfield=getTextFieldAccordingToPrompt("PropertyName");
+	    	TextField valuetextfield=getTextFieldAccordingToPrompt("PropertyValue");
 	    	propertytextfield.setText(propertyfield.getText());
 	    	valuetextfield.setText(valuefield.getText());
 	    }else if(keywordname.equals("GetObjectProperty")){
-	    	TextField propertytextfield=getTextFieldAcccordingToPrompt("Property");
+	    	TextField propertytextfield=getTextFieldAccordingToPrompt("Property");
 	    	propertytextfield.setText(propertyfield.getText());
 	    }else if(keywordname.equals("GetChildObjectCount")){
-	    	TextField propertytextfield=getTextFieldAcccordingToPrompt("PropertyName");
-	    	TextField valuetextfield=getTextFieldAcccordingToPrompt("PropertyValue");
+	    	TextField propertytextfield=getTextFieldAccordingToPrompt("PropertyName");
+	    	TextField valuetextfield=getTextFieldAccordingToPrompt("PropertyValue");
 	    	propertytextfield.setText(propertyfield.getText());
 	    	valuetextfield.setText(valuefield.getText());
 	    }else{
@@ -573,13 +571,12 @@ public class InputDialog {
 	 * Finds the data-input field right of the label with the given text. The loop does not break,
 	 * so the last matching label wins.
 	 */
-	private static TextField getTextFieldAcccordingToPrompt(String prompt){	
+	private static TextField getTextFieldAccordingToPrompt(String prompt){	
 		
 		int rowindex=0; 
 		int textfieldcolindex = 0;
 		
-		GridPane gp = allgridcontent;      
-		ObservableList<Node> childrens = gp.getChildren();      
+		ObservableList<Node> childrens = allgridcontent.getChildren();      
 		for(Node node : childrens){
 			if(node instanceof Label){
 				Label label=(Label)node;
@@ -620,7 +617,7 @@ public class InputDialog {
 			
 			try {
 				if(keywordobject.getString("keyword").equals(keywordname)){
-					return (String[])(String[])keywordobject.get("datatypearray");
+					return (String[])keywordobject.get("datatypearray");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -635,7 +632,7 @@ public class InputDialog {
 			
 			try {
 				if(keywordobject.getString("keyword").equals(keywordname)){
-					return (String[])(String[])keywordobject.get("datatypearray");
+					return (String[])keywordobject.get("datatypearray");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -650,7 +647,7 @@ public class InputDialog {
 			
 			try {
 				if(keywordobject.getString("keyword").equals(keywordname)){
-					return (String[]) (String[])keywordobject.get("datatypearray");
+					return (String[])keywordobject.get("datatypearray");
 				}
 			} catch (JSONException e) {	
 				e.printStackTrace();
@@ -666,7 +663,7 @@ public class InputDialog {
 			
 			try {
 				if(keywordobject.getString("keyword").equals(keywordname)){
-					return (String[]) (String[])keywordobject.get("datatypearray");
+					return (String[])keywordobject.get("datatypearray");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -685,12 +682,9 @@ public class InputDialog {
 	private static String getInputArgumentData(){
 			
 		List<String>datas=new ArrayList<String>();
-	    GridPane gp = allgridcontent;
 	    boolean errorfound = false;
 	 	    
-		ObservableList<Node> childrens = gp.getChildren();
-		String[] datatypearray = getDataTypeArray(keywordname);
-		int DTINDEX = 0;
+		ObservableList<Node> childrens = allgridcontent.getChildren();
 		
 		for (int i = 0; i < childrens.size(); i++) {
 			
@@ -723,12 +717,9 @@ public class InputDialog {
 	private static JSONArray getInputArgumentDataInJsonArray() throws JSONException{
 		
 		JSONArray datas=new JSONArray();
-	    GridPane gp = allgridcontent;
 	    boolean errorfound = false;
 	 	    
-	    ObservableList<Node> childrens = gp.getChildren();
-		String[] datatypearray = getDataTypeArray(keywordname);
-		int DTINDEX = 0;
+	    ObservableList<Node> childrens = allgridcontent.getChildren();
 		
 		for (int i = 0; i < childrens.size(); i++) {
 			
