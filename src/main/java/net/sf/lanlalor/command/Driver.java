@@ -334,7 +334,7 @@ public class Driver {
     private static String abscondedidaftertitlechange=null;
     
 
-    private static String lasttileofsetid=null;
+    private static String lasttitleofsetid=null;
     private static String currentfocusedwindowid="";
     private static String currentidofpage=null;
     private static String browserisieorfirefox="false";
@@ -785,7 +785,7 @@ public class Driver {
             }
             
             mapoftitle.put(currentfocusedwindowid, title);
-            lasttileofsetid=title;
+            lasttitleofsetid=title;
             currentsetidtime=System.currentTimeMillis();
             winopentime=currentsetidtime;
             return new SimpleHttpResponse(currentfocusedwindowid);
@@ -929,7 +929,7 @@ public class Driver {
     }
     private static void launchDiv()
     {
-        Thread divthreaed = new Thread(new Runnable() {
+        Thread divthread = new Thread(new Runnable() {
             
             @Override
             public void run() {
@@ -962,7 +962,7 @@ public class Driver {
                 
             }
         });
-        divthreaed.start();
+        divthread.start();
     }
 
     public SimpleHttpResponse launchBrowser(HttpRequest request) throws Exception {
@@ -1140,7 +1140,6 @@ public class Driver {
     private static String desktopcommand;
     
     public SimpleHttpResponse setDesktopRecorderCommand(HttpRequest request) throws Exception {
-        request.getParameter("callback");
         String command = request.getParameter("command");
         desktopcommand=command;
         return new SimpleHttpResponse("");
@@ -1534,7 +1533,6 @@ public class Driver {
 
     public SimpleHttpResponse getDomElementsForOpKey(HttpRequest request) {
         getDom(request);
-        request.getParameter("callback");
         request.session();
         
         if(tempdomsteps!=null && tempdomsteps.length()>0)
@@ -1544,52 +1542,48 @@ public class Driver {
             {
                 try
                 {
-                    JSONObject TEMP=tempdomsteps.getJSONObject(i);
-                    if(TEMP.has("sahiText"))
+                    JSONObject domelement=tempdomsteps.getJSONObject(i);
+                    if(domelement.has("sahiText"))
                     {
-                        String innertext=TEMP.getString("sahiText");
-                        TEMP.remove("sahiText");
-                        TEMP.put("innertext", RecorderParser.removeindex(parseAlternateProperty(innertext)));
+                        String innertext=domelement.getString("sahiText");
+                        domelement.remove("sahiText");
+                        domelement.put("innertext", RecorderParser.removeindex(parseAlternateProperty(innertext)));
                     }
-                    if(TEMP.has("className"))
+                    if(domelement.has("className"))
                     {
-                        String className=TEMP.getString("className");
-                        TEMP.remove("className");
-                        TEMP.put("class", RecorderParser.removeindex(parseAlternateProperty(className)));
+                        String className=domelement.getString("className");
+                        domelement.remove("className");
+                        domelement.put("class", RecorderParser.removeindex(parseAlternateProperty(className)));
                     }
-                    if(TEMP.has("class"))
+                    if(domelement.has("class"))
                     {
-                        String className=TEMP.getString("class");
-                        TEMP.put("class", RecorderParser.removeindex(parseAlternateProperty(className)));
+                        String className=domelement.getString("class");
+                        domelement.put("class", RecorderParser.removeindex(parseAlternateProperty(className)));
                     }
-                    if(TEMP.has("id"))
+                    if(domelement.has("id"))
                     {
-                        String id=TEMP.getString("id");
-                        TEMP.put("id", RecorderParser.removeindex(parseAlternateProperty(id)));
+                        String id=domelement.getString("id");
+                        domelement.put("id", RecorderParser.removeindex(parseAlternateProperty(id)));
                     }
-                    if(TEMP.has("name"))
+                    if(domelement.has("name"))
                     {
-                        String name=TEMP.getString("name");
-                        TEMP.put("name", RecorderParser.removeindex(parseAlternateProperty(name)));
+                        String name=domelement.getString("name");
+                        domelement.put("name", RecorderParser.removeindex(parseAlternateProperty(name)));
                     }
-                    if(TEMP.has("sahiurl"))
+                    if(domelement.has("sahiurl"))
                     {
-                        String sahiurl=TEMP.getString("sahiurl");
-                        TEMP.put("url", RecorderParser.removeindex(parseAlternateProperty(sahiurl)));
+                        String sahiurl=domelement.getString("sahiurl");
+                        domelement.put("url", RecorderParser.removeindex(parseAlternateProperty(sahiurl)));
                     }
-                    if(TEMP.has("href"))
+                    if(domelement.has("href"))
                     {
-                        String href=TEMP.getString("href");
-                        TEMP.put("href", RecorderParser.removeindex(parseAlternateProperty(href)));
+                        String href=domelement.getString("href");
+                        domelement.put("href", RecorderParser.removeindex(parseAlternateProperty(href)));
                     }
-                    if(TEMP.has("index"))
+                    if(domelement.has("index"))
                     {
-                        String index=TEMP.getString("index");
-                        TEMP.put("index", RecorderParser.removeindex(parseAlternateProperty(index)));
-                    }
-                    if(TEMP.has("tagName"))
-                    {
-                        TEMP.getString("tagName");
+                        String index=domelement.getString("index");
+                        domelement.put("index", RecorderParser.removeindex(parseAlternateProperty(index)));
                     }
                     datatosendasdom.put(tempdomsteps.getJSONObject(i));
                 }catch(JSONException e)
@@ -1668,54 +1662,50 @@ public class Driver {
         session.setVariable("__sahi__lastIdentifiedElement", null);
         if(spydataforthirdparty!=null)
         {
-            JSONObject TEMP=new JSONObject(spydataforthirdparty);
-            if(TEMP.has("sahiText"))
+            JSONObject spiedelement=new JSONObject(spydataforthirdparty);
+            if(spiedelement.has("sahiText"))
             {
-                String innertext=TEMP.getString("sahiText");
-                TEMP.remove("sahiText");
-                TEMP.put("innertext", RecorderParser.removeindex(parseAlternateProperty(innertext)));
+                String innertext=spiedelement.getString("sahiText");
+                spiedelement.remove("sahiText");
+                spiedelement.put("innertext", RecorderParser.removeindex(parseAlternateProperty(innertext)));
             }
-            if(TEMP.has("className"))
+            if(spiedelement.has("className"))
             {
-                String className=TEMP.getString("className");
-                TEMP.remove("className");
-                TEMP.put("class", RecorderParser.removeindex(parseAlternateProperty(className)));
+                String className=spiedelement.getString("className");
+                spiedelement.remove("className");
+                spiedelement.put("class", RecorderParser.removeindex(parseAlternateProperty(className)));
             }
-            if(TEMP.has("class"))
+            if(spiedelement.has("class"))
             {
-                String className=TEMP.getString("class");
-                TEMP.put("class", RecorderParser.removeindex(parseAlternateProperty(className)));
+                String className=spiedelement.getString("class");
+                spiedelement.put("class", RecorderParser.removeindex(parseAlternateProperty(className)));
             }
-            if(TEMP.has("id"))
+            if(spiedelement.has("id"))
             {
-                String id=TEMP.getString("id");
-                TEMP.put("id", RecorderParser.removeindex(parseAlternateProperty(id)));
+                String id=spiedelement.getString("id");
+                spiedelement.put("id", RecorderParser.removeindex(parseAlternateProperty(id)));
             }
-            if(TEMP.has("name"))
+            if(spiedelement.has("name"))
             {
-                String name=TEMP.getString("name");
-                TEMP.put("name", RecorderParser.removeindex(parseAlternateProperty(name)));
+                String name=spiedelement.getString("name");
+                spiedelement.put("name", RecorderParser.removeindex(parseAlternateProperty(name)));
             }
-            if(TEMP.has("sahiurl"))
+            if(spiedelement.has("sahiurl"))
             {
-                String sahiurl=TEMP.getString("sahiurl");
-                TEMP.put("url", RecorderParser.removeindex(parseAlternateProperty(sahiurl)));
+                String sahiurl=spiedelement.getString("sahiurl");
+                spiedelement.put("url", RecorderParser.removeindex(parseAlternateProperty(sahiurl)));
             }
-            if(TEMP.has("href"))
+            if(spiedelement.has("href"))
             {
-                String href=TEMP.getString("href");
-                TEMP.put("href", RecorderParser.removeindex(parseAlternateProperty(href)));
+                String href=spiedelement.getString("href");
+                spiedelement.put("href", RecorderParser.removeindex(parseAlternateProperty(href)));
             }
-            if(TEMP.has("index"))
+            if(spiedelement.has("index"))
             {
-                String index=TEMP.getString("index");
-                TEMP.put("index", RecorderParser.removeindex(parseAlternateProperty(index)));
+                String index=spiedelement.getString("index");
+                spiedelement.put("index", RecorderParser.removeindex(parseAlternateProperty(index)));
             }
-            if(TEMP.has("tagName"))
-            {
-                TEMP.getString("tagName");
-            }
-            String result =  "["+TEMP.toString()+"]";
+            String result =  "["+spiedelement.toString()+"]";
             return new SimpleHttpResponse(callback != null ? callback + "(\"" + result + "\")" : "" +result);
         }
         else
@@ -1793,7 +1783,6 @@ public class Driver {
         if(Driver.spydata!=null)
         {
             CompaninoUI.addobjectbutton.setDisable(false);
-            String data=Driver.spydata;
             String result=Utils.escapeDoubleQuotesAndBackSlashes(Driver.spydata);
             result=result.replaceAll("  ", "");
             result=result.replaceAll("[\\t\\n\\r]", " ");
@@ -1851,56 +1840,56 @@ public class Driver {
                             
                         }else if(k.equals("sahiText"))
                         {
-                            temp.put("innertext", RecorderParser.removeindex(parseAlternateProperty((object.getString(k)))));
+                            temp.put("innertext", RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         }
                         else if(k.equals("tagName"))
                         {
-                            temp.put("tag", RecorderParser.removeindex(parseAlternateProperty((object.getString(k)))));
+                            temp.put("tag", RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         }
                         else if(k.equals("class"))
                         {
-                            temp.put("class", RecorderParser.removeindex(parseAlternateProperty((object.getString(k)))));
+                            temp.put("class", RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         }
                         else if(k.equals("className"))
                         {
-                            temp.put("class", RecorderParser.removeindex(parseAlternateProperty((object.getString(k)))));
+                            temp.put("class", RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         }
                         else if(k.equals("id"))
                         {
-                            temp.put("id", RecorderParser.removeindex(parseAlternateProperty((object.getString(k)))));
+                            temp.put("id", RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         }
                         else if(k.equals("name"))
                         {
-                            temp.put("name", RecorderParser.removeindex(parseAlternateProperty((object.getString(k)))));
+                            temp.put("name", RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         }
                         else if(k.equals("href"))
                         {
-                            temp.put("href", RecorderParser.removeindex(parseAlternateProperty((object.getString(k)))));
+                            temp.put("href", RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         }
                         else if(k.equals("sahiurl"))
                         {
-                            temp.put("url", RecorderParser.removeindex(parseAlternateProperty((object.getString(k)))));
+                            temp.put("url", RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         }
                         else if(k.contains("xpath"))
                         {
                             temp.put(k, object.getString(k));
                         }
                         else{
-                            temp.put(k, RecorderParser.removeindex(parseAlternateProperty((object.getString(k)))));
+                            temp.put(k, RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         }
                         
                         
                     }
                     
                 Driver.spieddata=temp;
-                String tagame="";
+                String tagname="";
                 String type="";
                 if(object.has("tagName"))
-                    tagame=object.getString("tagName");
+                    tagname=object.getString("tagName");
                 if(object.has("type"))
                     type=object.getString("type");
                 // The menus may be showing, so they are rebuilt on the FX thread
-                final String menutag=tagame, menutype=type;
+                final String menutag=tagname, menutype=type;
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
@@ -1996,7 +1985,7 @@ public class Driver {
                     }
                     if(k.equals("placeholder"))
                     {
-                        attributevalues.put("value", (object.getString(k)));
+                        attributevalues.put("value", object.getString(k));
                     }
                     if(k.equals("CurrentColumnIndex"))
                     {
@@ -2012,24 +2001,24 @@ public class Driver {
                     }
                     if(k.equals("sahiText"))
                     {
-                        SpiedData spieddata=new SpiedData(("innertext"),RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
+                        SpiedData spieddata=new SpiedData("innertext",RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         data.add(spieddata);
                     }else if(k.equals("sahiurl"))
                     {
-                        SpiedData spieddata=new SpiedData(("url"),RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
+                        SpiedData spieddata=new SpiedData("url",RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         data.add(spieddata);
                     }else if (k.equals("title|alt")) {
-                        SpiedData spieddata=new SpiedData(("alt"),RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
+                        SpiedData spieddata=new SpiedData("alt",RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         data.add(spieddata);
                     }
                     else if(k.equals("className"))
                     {
-                        SpiedData spieddata=new SpiedData(("class"),RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
+                        SpiedData spieddata=new SpiedData("class",RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         data.add(spieddata);
                     }
                     else if(k.equals("class"))
                     {
-                        SpiedData spieddata=new SpiedData(("class"),RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
+                        SpiedData spieddata=new SpiedData("class",RecorderParser.removeindex(parseAlternateProperty(object.getString(k))));
                         data.add(spieddata);
                     }
                     else if(k.equals("parent")||k.equals("ObjectImage"))
@@ -2040,11 +2029,11 @@ public class Driver {
                     {
                         if(k.contains("xpath"))
                         {
-                            SpiedData spieddata=new SpiedData((k),(object.getString(k)));
+                            SpiedData spieddata=new SpiedData(k,object.getString(k));
                             data.add(spieddata);
                         }
                         else{
-                            SpiedData spieddata=new SpiedData((k),parseAlternateProperty(object.getString(k)));
+                            SpiedData spieddata=new SpiedData(k,parseAlternateProperty(object.getString(k)));
                             data.add(spieddata);
                         }
                         

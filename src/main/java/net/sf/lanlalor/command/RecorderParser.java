@@ -42,8 +42,6 @@ public class RecorderParser {
 	 * checkbox with any other value, and any unmatched action, returns the action unchanged.
 	 */
 	public static String mapkeyForRecorder(String action, String tag, String value) {
-		String retdata = "";
-
 		if (action.equals("click") || action.equals("Click") || action.equals("_click")) {
 
 			if (tag.equals("A")) {
@@ -204,7 +202,7 @@ public class RecorderParser {
 
 			if (convert.has("index")) {
 
-				convert.put("index", (int) 0);
+				convert.put("index", 0);
 			}
 
 			// names() is read again after every rename, so a key can come round again under its
@@ -233,17 +231,17 @@ public class RecorderParser {
 		if (jsontoxml.size() > 1) {
 			jsontoxml.remove(0);
 		}
-		StringBuilder parehire = new StringBuilder();
-		parehire.append("<?xml version=\"1.0\"?>");
-		parehire.append(
+		StringBuilder parenthierarchy = new StringBuilder();
+		parenthierarchy.append("<?xml version=\"1.0\"?>");
+		parenthierarchy.append(
 				"<ArrayOfParentProperties xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">");
 		for (String convertedxml : jsontoxml) {
-			parehire.append(convertedxml);
+			parenthierarchy.append(convertedxml);
 		}
 
-		parehire.append("</ArrayOfParentProperties>");
+		parenthierarchy.append("</ArrayOfParentProperties>");
 
-		return parehire.toString();
+		return parenthierarchy.toString();
 	}
 
 	public JSONObject createSelectwindowKeyword(String title, String titleindex) {
@@ -298,7 +296,7 @@ public class RecorderParser {
 			switchtopopup = parobject.getString("title");
 			titleindex = parobject.getInt("titleindex");
 			selectwindowvariable = switchtopopup;
-			return createSelectwindowKeyword(switchtopopup.toString(), parobject.getString("titleindex"));
+			return createSelectwindowKeyword(switchtopopup, parobject.getString("titleindex"));
 		}
 
 		// Case2: Back to parent page | Switching Between parentpage and popup or
@@ -311,7 +309,7 @@ public class RecorderParser {
 			System.out.println("Case 3:Select Window");
 			switchtopopup = parobject.getString("title");
 			titleindex = parobject.getInt("titleindex");
-			return createSelectwindowKeyword(switchtopopup.toString(), parobject.getString("titleindex"));
+			return createSelectwindowKeyword(switchtopopup, parobject.getString("titleindex"));
 		}
 		return null;
 	}
@@ -322,7 +320,6 @@ public class RecorderParser {
 	 * input throws StringIndexOutOfBoundsException at charAt(0).
 	 */
 	public String doParsing(String result) throws JSONException {
-		String index = null;
 		ArrayList<String> arl = new ArrayList<String>();
 		JSONArray steps = new JSONArray("[" + result + "]");
 		if (result.charAt(0) == '[') {
@@ -416,9 +413,9 @@ public class RecorderParser {
 					JSONObject tempo = new JSONObject();
 					tempo.put("data", value);
 					tempo.put("type", "string");
-					JSONArray TEMPARRAY = new JSONArray();
-					TEMPARRAY.put(tempo);
-					dataobject.put("datas", TEMPARRAY);
+					JSONArray datas = new JSONArray();
+					datas.put(tempo);
+					dataobject.put("datas", datas);
 					
 					
 					if(!type.equals("checkbox")&&!type.equals("radio")){
@@ -547,7 +544,6 @@ public class RecorderParser {
 			}
 			
 
-			String data = "";
 
 			String partag = null;
 		
@@ -563,7 +559,6 @@ public class RecorderParser {
 			String orpageindex = null;
 			String orindex = null;
 			String type = null;
-			String parenthire = null;
 			ArrayList<String> tempjson = new ArrayList<>();
 			ArrayList<String> sortedjson = new ArrayList<>();
 			ArrayList<String> jsontoxml = new ArrayList<>();
@@ -636,15 +631,15 @@ public class RecorderParser {
 			if (jsontoxml.size() > 1) {
 				jsontoxml.remove(0);
 			}
-			StringBuilder parehire = new StringBuilder();
-			parehire.append("<?xml version=\"1.0\"?>");
-			parehire.append(
+			StringBuilder parenthierarchy = new StringBuilder();
+			parenthierarchy.append("<?xml version=\"1.0\"?>");
+			parenthierarchy.append(
 					"<ArrayOfParentProperties xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">");
 			for (String convertedxml : jsontoxml) {
-				parehire.append(convertedxml);
+				parenthierarchy.append(convertedxml);
 			}
 
-			parehire.append("</ArrayOfParentProperties>");
+			parenthierarchy.append("</ArrayOfParentProperties>");
 
 			// The recorded value and dom:index are not kept in the object description, and an
 			// empty type is dropped.
@@ -841,7 +836,7 @@ public class RecorderParser {
 					System.out.println("SwitchToPopup " + switchtopopup);
 					JSONObject sel = new JSONObject();
 					sel.put("action", "SelectWindow");
-					sel.put("windowname", switchtopopup.toString());
+					sel.put("windowname", switchtopopup);
 					sel.put("titleindex", parobject.getString("titleindex"));
 					arl.add(sel.toString());
 					System.out.println("Case 1:SelectWindow");
@@ -863,7 +858,7 @@ public class RecorderParser {
 					if (!popupnamehref.equals("") && jsarray.getJSONObject(0).has("windowid") && !popupnamehref.equals(jsarray.getJSONObject(0).getString("windowid"))) {
 						JSONObject sel = new JSONObject();
 						sel.put("action", "SelectWindow");
-						sel.put("windowname", switchtopopup.toString());
+						sel.put("windowname", switchtopopup);
 						sel.put("titleindex", parobject.getString("titleindex"));
 						arl.add(sel.toString());
 						System.out.println("Case 2:Select Window");
@@ -884,7 +879,7 @@ public class RecorderParser {
 					if(titleindex != parobject.getInt("titleindex")){
 						JSONObject sel = new JSONObject();
 						sel.put("action", "SelectWindow");
-						sel.put("windowname", switchtopopup.toString());
+						sel.put("windowname", switchtopopup);
 						sel.put("titleindex", parobject.getString("titleindex"));
 						arl.add(sel.toString());
 						System.out.println("Case 3:Select Window");
@@ -901,7 +896,7 @@ public class RecorderParser {
 					parobject.put("parenturl", parenturl);
 				}
 
-				parobject.put("parenthirerachy", parehire.toString());
+				parobject.put("parenthirerachy", parenthierarchy.toString());
 				if (parobject.has("name")) {
 					String name = parobject.getString("name");
 					if (name.isEmpty()) {
@@ -982,18 +977,18 @@ public class RecorderParser {
 					JSONObject tempo = new JSONObject();
 					tempo.put("data", orobject.getString("value"));
 					tempo.put("type", "string");
-					JSONArray TEMPARRAY = new JSONArray();
-					TEMPARRAY.put(tempo);
+					JSONArray datas = new JSONArray();
+					datas.put(tempo);
 					dataobject.remove("datas");
-					dataobject.put("datas", TEMPARRAY);
+					dataobject.put("datas", datas);
 				} else if (action.equals("SelectRadioButton")) {
 					JSONObject tempo = new JSONObject();
 					tempo.put("data", orobject.getString("index"));
 					tempo.put("type", "string");
-					JSONArray TEMPARRAY = new JSONArray();
-					TEMPARRAY.put(tempo);
+					JSONArray datas = new JSONArray();
+					datas.put(tempo);
 					dataobject.remove("datas");
-					dataobject.put("datas", TEMPARRAY);
+					dataobject.put("datas", datas);
 				}
 
 			}

@@ -52,9 +52,8 @@ public class StepWiseRecorder {
 	}
 	private static long currenttime=0;
 	public  void record(HttpRequest request) {
-		String step="";
 		RecordedSteps recordedSteps= recorders.get(request.session().id());
-		step=request.getParameter("step");
+		String step=request.getParameter("step");
  
 		// Ignore the same step repeated within 500 ms
 		if(currenttime==0)
@@ -104,19 +103,19 @@ public class StepWiseRecorder {
 								logname =logname.substring(0, 24);
 							return logname;
 						}
-				if(object.has("sahiText") && logicalname==null && !object.getString("sahiText").toString().isEmpty()){
+				if(object.has("sahiText") && logicalname==null && !object.getString("sahiText").isEmpty()){
 					logicalname= RecorderParser.removeindex(object.getString("sahiText"));
 				}
-				if(object.has("name") && logicalname==null && !object.getString("name").toString().isEmpty()){
+				if(object.has("name") && logicalname==null && !object.getString("name").isEmpty()){
 					 logicalname= RecorderParser.removeindex(object.getString("name"));
 				}
-				if(object.has("id") && logicalname==null && !object.getString("id").toString().isEmpty()){
+				if(object.has("id") && logicalname==null && !object.getString("id").isEmpty()){
 					 logicalname = RecorderParser.removeindex(object.getString("id"));
 				}
-				if(object.has("tag") && logicalname==null && !object.getString("tag").toString().isEmpty()){
+				if(object.has("tag") && logicalname==null && !object.getString("tag").isEmpty()){
 					 logicalname = RecorderParser.removeindex(object.getString("tag"));
 				}
-				if(object.has("className") && logicalname==null && !object.getString("className").toString().isEmpty()){
+				if(object.has("className") && logicalname==null && !object.getString("className").isEmpty()){
 					 logicalname = RecorderParser.removeindex(object.getString("className"));
 				}
 				
@@ -257,9 +256,6 @@ private static long steprecordingtime=0;
 				 {
 					 value="On";
 				 }
-				 String step = mapedaction;
-				 String logicalname=orobject.getString("logicalname") ;
-				 String datavalue=value;
 					RecordedData recordeddata = new RecordedData(mapedaction, orobject.getString("logicalname"), value);
 
 				 ObservableList<RecordedData>tempdata= FXCollections.observableArrayList();
@@ -280,9 +276,6 @@ private static long steprecordingtime=0;
 					 String mapedaction = RecorderParser.mapkeyForRecorder(action, type, "");
 					 Image img=CompaninoUI.getImageFromBase64(orobject.getString("ObjectImage"));
 					 CompaninoUI.displayRecordedImageWithData("Keyword: "+mapedaction, img );
-					 String step = mapedaction;
-					 String logicalname=orobject.getString("logicalname") ;
-					 String datavalue=value;
 						RecordedData recordeddata = new RecordedData(mapedaction, orobject.getString("logicalname"), value);
 
 					 ObservableList<RecordedData>tempdata= FXCollections.observableArrayList();
@@ -304,9 +297,6 @@ private static long steprecordingtime=0;
 				String mapedaction = RecorderParser.mapkeyForRecorder(action, tag, value);
 				 Image img=CompaninoUI.getImageFromBase64(orobject.getString("ObjectImage"));
 				 CompaninoUI.displayRecordedImageWithData("Keyword: "+mapedaction, img );
-				 String step = mapedaction;
-				 String logicalname=orobject.getString("logicalname") ;
-				 String datavalue=value;
 				 RecordedData recordeddata;
 				 if(mapedaction.equals("TypeSecureText"))
 				 {
@@ -350,7 +340,6 @@ private static long steprecordingtime=0;
 		returnparentdata=parent;
 		orobject.put("parenthir", parent);
 		JSONObject selectwindow= new RecorderParser().getSelectWindow(orobject.getJSONObject( "parent"));
-		JSONArray array=null;
 		
 		// The select-window step goes ahead of the step it belongs to. It is added only when it
 		// differs from the last one emitted, and never on the first poll, because countofstep
